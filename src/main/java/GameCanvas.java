@@ -349,7 +349,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         new Thread(this).start();
 
         random = new Random();
-        SpriteBank.prepare();
+        SpriteBank.loadData();
 
         screen = 0;
         levelSelect = 1;
