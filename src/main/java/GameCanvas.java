@@ -565,7 +565,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
     }
 
-    // 分段绘制图像（value 未使用）
+    // 分段绘制数值，最低位在最右一格
     private static void drawTiledImages(int value, int x, int y, int numSegments, Graphics g, int imageIndex) {
     int segmentWidth = 8;
     int currentX = x + (numSegments - 1) * segmentWidth;
@@ -573,8 +573,10 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     while (--segmentIndex >= 0) {
         g.setClip(currentX, y, segmentWidth, 9);
-        // Each segment is clipped to 8×9 px while the image is drawn at currentX − currentX*8.
-        SpriteBank.drawImage(g, imageIndex, currentX - (currentX << 3), y, 20);
+        // Each segment is clipped to 8×9 px and shows the strip shifted left by digit*8, as in
+        // drawNumber, for the lowest digit of value not drawn yet.
+        SpriteBank.drawImage(g, imageIndex, currentX - (value % 10) * segmentWidth, y, 20);
+        value /= 10;
         currentX -= segmentWidth;
         }
 
@@ -1600,6 +1602,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
                         case 1: // 选关
                             loadScores();
+                            loadSaveState();
                             levelSelect = scores[0];
                             screen = 12;
                             break;
