@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class LivesTest {
+    @Test
+    public void anEnemysTouchCostsALifeAndWithNoneLeftTheGameEnds() throws Exception {
+        Phone.start();
+        Phone.newGame();
+        Phone.hold(Phone.KEY_6, 6);
+        Object enemy = Phone.standingEnemy(Phone.i("playerX"), Phone.i("playerY"));
+
+        Phone.until(() -> Phone.i("playerState") == 7, 5);
+        Phone.until(() -> Phone.i("playerState") == 1, 40);
+        assertEquals(2, Phone.i("lives"));
+        assertEquals(88, Phone.i("playerX"));
+        assertEquals(88, Phone.i("playerY"));
+
+        Phone.set("lives", 0);
+        Phone.until(() -> Phone.i("invulnTimer") == 0, 70);
+        Phone.put(enemy, "height", 88);
+        Phone.put(enemy, "depth", 88);
+        Phone.until(() -> Phone.screen() == 11, 40);
+        Phone.until(() -> Phone.displayAccess().getCurrent() instanceof javax.microedition.lcdui.Form, 5);
+        assertEquals(false, Phone.b("hasProgress"));
+    }
+}
