@@ -1,0 +1,55 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+public class MemoriesTest {
+    private static void store(String name, byte[] data) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        store.addRecord(data, 0, data.length);
+        store.closeRecordStore();
+    }
+
+    @Test
+    public void levelSelectOffersTheLevelsReachedWithTheStoredState() throws Exception {
+        Phone.start();
+        // Right after a launch, with nothing stored: 3 lives and speed level 4.
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        assertEquals(12, Phone.screen());
+        Phone.frames(1);
+        assertEquals(3, Phone.i("lives"));
+        assertEquals(4, Phone.i("speedLevel"));
+        Phone.press(Phone.RIGHT);
+        assertEquals(1, Phone.i("levelSelect"));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertEquals(2, Phone.screen());
+
+        store("state", new byte[] {1, 0, 0, 0, 2, 0, 0, 0, 7});
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int i = 0; i < 10; i++) {
+            out.writeUTF("P" + i);
+            out.writeInt(1000 - i);
+            out.writeInt(i == 0 ? 5 : 1);
+        }
+        store("TopList", bytes.toByteArray());
+
+        Phone.press(Phone.FIRE);
+        assertEquals(12, Phone.screen());
+        for (int i = 0; i < 6; i++) {
+            Phone.press(Phone.RIGHT);
+        }
+        assertEquals(5, Phone.i("levelSelect"));
+        Phone.press(Phone.FIRE);
+        Phone.untilPlaying();
+        assertEquals(25, Phone.i("levelId"));
+        assertEquals(7, Phone.i("lives"));
+        assertEquals(2, Phone.i("speedLevel"));
+        assertEquals(true, Phone.b("hasSpeedUpgrade"));
+    }
+}
