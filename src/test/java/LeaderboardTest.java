@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 
 import javax.imageio.ImageIO;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -20,9 +19,7 @@ public class LeaderboardTest {
             out.writeInt(1000 - i * 100);
             out.writeInt(10 - i);
         }
-        RecordStore store = RecordStore.openRecordStore("TopList", true);
-        store.addRecord(bytes.toByteArray(), 0, bytes.size());
-        store.closeRecordStore();
+        Phone.store("TopList", bytes.toByteArray());
 
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);

@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Form;
-
 import org.junit.Test;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -11,7 +9,7 @@ public class LevelChainTest {
         Phone.start();
         // The name form takes the display, so no frame runs while the chain is walked here.
         Phone.set("screen", 11);
-        Phone.until(() -> Phone.displayAccess().getCurrent() instanceof Form, 5);
+        Phone.untilForm();
         Phone.set("currentGraphics", ((J2SEMutableImage) Phone.display.getDisplayImage()).getGraphics());
 
         int[] levMap = (int[]) Phone.get("levMap");

@@ -30,6 +30,6 @@ public class LevelsTest {
         Phone.set("levelNumber", 30);
         winLevel();
         assertEquals(11, Phone.screen());
-        Phone.until(() -> Phone.displayAccess().getCurrent() instanceof javax.microedition.lcdui.Form, 5);
+        Phone.untilForm();
     }
 }

@@ -21,7 +21,7 @@ public class LivesTest {
         Phone.put(enemy, "height", 88);
         Phone.put(enemy, "depth", 88);
         Phone.until(() -> Phone.screen() == 11, 40);
-        Phone.until(() -> Phone.displayAccess().getCurrent() instanceof javax.microedition.lcdui.Form, 5);
+        Phone.untilForm();
         assertEquals(false, Phone.b("hasProgress"));
     }
 }

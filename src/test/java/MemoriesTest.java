@@ -3,17 +3,9 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 public class MemoriesTest {
-    private static void store(String name, byte[] data) throws Exception {
-        RecordStore store = RecordStore.openRecordStore(name, true);
-        store.addRecord(data, 0, data.length);
-        store.closeRecordStore();
-    }
-
     @Test
     public void levelSelectOffersTheLevelsReachedWithTheStoredState() throws Exception {
         Phone.start();
@@ -29,7 +21,7 @@ public class MemoriesTest {
         Phone.press(Phone.RIGHT_SOFT);
         assertEquals(2, Phone.screen());
 
-        store("state", new byte[] {1, 0, 0, 0, 2, 0, 0, 0, 7});
+        Phone.store("state", new byte[] {1, 0, 0, 0, 2, 0, 0, 0, 7});
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         for (int i = 0; i < 10; i++) {
@@ -37,7 +29,7 @@ public class MemoriesTest {
             out.writeInt(1000 - i);
             out.writeInt(i == 0 ? 5 : 1);
         }
-        store("TopList", bytes.toByteArray());
+        Phone.store("TopList", bytes.toByteArray());
 
         Phone.press(Phone.FIRE);
         assertEquals(12, Phone.screen());

@@ -15,8 +15,7 @@ import org.junit.Test;
 public class NameFormTest {
     private static Form nameForm() {
         Phone.set("screen", 11);
-        Phone.until(() -> Phone.displayAccess().getCurrent() instanceof Form, 5);
-        return (Form) Phone.displayAccess().getCurrent();
+        return Phone.untilForm();
     }
 
     private static Command command(Displayable form, String label) throws Exception {

@@ -228,6 +228,19 @@ final class Phone {
         set("npcs", java.lang.reflect.Array.newInstance(loader.loadClass("Settings"), 30));
     }
 
+    /** Waits until a Form (the name form) has taken the display, and returns it. */
+    static javax.microedition.lcdui.Form untilForm() {
+        until(() -> displayAccess().getCurrent() instanceof javax.microedition.lcdui.Form, 5);
+        return (javax.microedition.lcdui.Form) displayAccess().getCurrent();
+    }
+
+    /** Adds a record to a record store, as the game would find it on the phone. */
+    static void store(String name, byte[] data) throws Exception {
+        RecordStore store = RecordStore.openRecordStore(name, true);
+        store.addRecord(data, 0, data.length);
+        store.closeRecordStore();
+    }
+
     /** Record 1 of a record store, as the game wrote it. */
     static byte[] record(String store) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(store, false);
