@@ -174,7 +174,7 @@ final class Phone {
 
     /** The ARGB colour of a pixel of the phone's screen. */
     static int pixel(int x, int y) {
-        return ((J2SEMutableImage) display.getDisplayImage()).getData()[y * 240 + x];
+        return ((java.awt.image.BufferedImage) ((J2SEMutableImage) display.getDisplayImage()).getImage()).getRGB(x, y);
     }
 
     /** From the main menu: 开始游戏, the first level, and waits until it is playable. */
