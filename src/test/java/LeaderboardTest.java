@@ -1,7 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 
 import javax.imageio.ImageIO;
@@ -12,14 +10,7 @@ public class LeaderboardTest {
     @Test
     public void theLeaderboardShowsTheStoredEntries() throws Exception {
         Phone.start();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        for (int i = 0; i < 10; i++) {
-            out.writeUTF("P" + i);
-            out.writeInt(1000 - i * 100);
-            out.writeInt(10 - i);
-        }
-        Phone.store("TopList", bytes.toByteArray());
+        Phone.storeTopList(10);
 
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);

@@ -1,8 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-
 import org.junit.Test;
 
 public class MemoriesTest {
@@ -22,14 +19,7 @@ public class MemoriesTest {
         assertEquals(2, Phone.screen());
 
         Phone.store("state", new byte[] {1, 0, 0, 0, 2, 0, 0, 0, 7});
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        for (int i = 0; i < 10; i++) {
-            out.writeUTF("P" + i);
-            out.writeInt(1000 - i);
-            out.writeInt(i == 0 ? 5 : 1);
-        }
-        Phone.store("TopList", bytes.toByteArray());
+        Phone.storeTopList(5);
 
         Phone.press(Phone.FIRE);
         assertEquals(12, Phone.screen());

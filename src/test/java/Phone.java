@@ -241,6 +241,18 @@ final class Phone {
         store.closeRecordStore();
     }
 
+    /** Stores a full TopList: P0 to P9 with 1000, 900, ... gold; P0 reached topLevel, the rest 1. */
+    static void storeTopList(int topLevel) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        for (int i = 0; i < 10; i++) {
+            out.writeUTF("P" + i);
+            out.writeInt(1000 - i * 100);
+            out.writeInt(i == 0 ? topLevel : 1);
+        }
+        store("TopList", bytes.toByteArray());
+    }
+
     /** Record 1 of a record store, as the game wrote it. */
     static byte[] record(String store) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(store, false);
