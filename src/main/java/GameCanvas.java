@@ -878,13 +878,13 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     {
         playerControlEnabled = true;
         playerHidden = false;
-        levelNumber = 1;
         // After a pause the game resumes at screen 4. A fresh start goes to level select first.
-        if (wasHidden)
+        if (wasHidden && hasProgress)
         {
             screen = 4;
         } else
         {
+            levelNumber = 1;
             screen = 100;
         }
         wasHidden = false;

@@ -7,6 +7,7 @@ public class LivesTest {
     public void anEnemysTouchCostsALifeAndWithNoneLeftTheGameEnds() throws Exception {
         Phone.start();
         Phone.newGame();
+        Phone.set("gold", 600);
         Phone.hold(Phone.KEY_6, 6);
         Object enemy = Phone.standingEnemy(Phone.i("playerX"), Phone.i("playerY"));
 
@@ -21,7 +22,15 @@ public class LivesTest {
         Phone.put(enemy, "height", 88);
         Phone.put(enemy, "depth", 88);
         Phone.until(() -> Phone.screen() == 11, 40);
-        Phone.untilForm();
+        javax.microedition.lcdui.Form form = Phone.untilForm();
         assertEquals(false, Phone.b("hasProgress"));
+
+        // 不保存, then 开始游戏: a new game begins at level select, without the last game's gold.
+        Phone.displayAccess().commandAction(Phone.command(form, "\u4e0d\u4fdd\u5b58"), form);
+        Phone.frames(2);
+        Phone.press(Phone.FIRE);
+        assertEquals(100, Phone.screen());
+        Phone.press(Phone.FIRE);
+        assertEquals(0, Phone.i("gold"));
     }
 }

@@ -2,11 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Method;
-import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -18,17 +14,6 @@ public class NameFormTest {
         return Phone.untilForm();
     }
 
-    private static Command command(Displayable form, String label) throws Exception {
-        Method commands = Displayable.class.getDeclaredMethod("getCommands");
-        commands.setAccessible(true);
-        for (Object c : (Vector<?>) commands.invoke(form)) {
-            if (((Command) c).getLabel().equals(label)) {
-                return (Command) c;
-            }
-        }
-        throw new AssertionError(label);
-    }
-
     @Test
     public void confirmStoresTheScoreAndDontSaveReturnsToTheMenu() throws Exception {
         Phone.start();
@@ -38,7 +23,7 @@ public class NameFormTest {
 
         Form form = nameForm();
         ((TextField) form.get(0)).setString("ABC");
-        Phone.displayAccess().commandAction(command(form, "\u786e\u8ba4"), form);
+        Phone.displayAccess().commandAction(Phone.command(form, "\u786e\u8ba4"), form);
         Phone.until(() -> Phone.screen() == 9, 5);
         DataInputStream record = new DataInputStream(new ByteArrayInputStream(Phone.record("TopList")));
         assertEquals("ABC", record.readUTF());
@@ -46,7 +31,7 @@ public class NameFormTest {
         assertEquals(3, record.readInt());
 
         form = nameForm();
-        Phone.displayAccess().commandAction(command(form, "\u4e0d\u4fdd\u5b58"), form);
+        Phone.displayAccess().commandAction(Phone.command(form, "\u4e0d\u4fdd\u5b58"), form);
         Phone.until(() -> Phone.screen() == 2, 5);
         Phone.frames(2);
         assertEquals(Phone.game, Phone.displayAccess().getCurrent().getClass());

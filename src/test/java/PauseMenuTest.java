@@ -8,6 +8,7 @@ public class PauseMenuTest {
         Phone.start();
         Phone.newGame();
         Phone.noEnemies();
+        Phone.set("levelNumber", 2);
         Phone.hold(Phone.KEY_6, 3);
         int x = Phone.i("playerX");
 
@@ -18,6 +19,7 @@ public class PauseMenuTest {
         assertEquals(4, Phone.screen());
         assertEquals(false, Phone.b("needsInit"));
         assertEquals(x, Phone.i("playerX"));
+        assertEquals(2, Phone.i("levelNumber"));
 
         Phone.press(Phone.LEFT_SOFT);
         Phone.press(Phone.DOWN);
@@ -34,5 +36,7 @@ public class PauseMenuTest {
         assertEquals(2, Phone.screen());
         assertEquals(false, Phone.b("hasProgress"));
         assertEquals("\u5f00\u59cb\u6e38\u620f", ((String[]) Phone.get("mainMenuItems"))[0]);
+        Phone.press(Phone.FIRE);
+        assertEquals(100, Phone.screen());
     }
 }

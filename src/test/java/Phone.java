@@ -234,6 +234,19 @@ final class Phone {
         return (javax.microedition.lcdui.Form) displayAccess().getCurrent();
     }
 
+    /** The command of a form with this label, as its soft key sends it. */
+    static javax.microedition.lcdui.Command command(javax.microedition.lcdui.Displayable form, String label)
+            throws Exception {
+        Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        for (Object c : (java.util.Vector<?>) commands.invoke(form)) {
+            if (((javax.microedition.lcdui.Command) c).getLabel().equals(label)) {
+                return (javax.microedition.lcdui.Command) c;
+            }
+        }
+        throw new AssertionError(label);
+    }
+
     /** Adds a record to a record store, as the game would find it on the phone. */
     static void store(String name, byte[] data) throws Exception {
         RecordStore store = RecordStore.openRecordStore(name, true);
