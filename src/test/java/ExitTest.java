@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import javax.microedition.midlet.MIDlet;
@@ -21,8 +22,9 @@ public class ExitTest {
         assertEquals(3, Phone.screen());
         // The MIDlet ends within that frame, and with it the game's frames.
         Phone.displayAccess().keyPressed(Phone.LEFT_SOFT);
-        Phone.until(() -> MIDletBridge.getCurrentMIDlet() != midlet, 50);
-        assertNull(Phone.get("HMIDlet.instance"));
+        // exitApp clears the instance once notifyDestroyed has returned.
+        Phone.until(() -> Phone.get("HMIDlet.instance") == null, 50);
+        assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
         assertNull(MIDletBridge.getMIDletContext(midlet));
     }
 }

@@ -140,11 +140,20 @@ final class Phone {
         until(() -> i("frameCount") >= end, n + 50);
     }
 
-    /** Waits, a frame at a time, until the condition holds; fails after maxFrames frames. */
+    /**
+     * Waits until the condition holds; fails once the game has played maxFrames more frames
+     * without it, however slowly they come, or after three minutes with no frames (a hang).
+     */
     static void until(BooleanSupplier condition, int maxFrames) {
-        long deadline = System.currentTimeMillis() + maxFrames * 150L + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
+        int last = i("frameCount") + maxFrames;
+        long deadline = System.currentTimeMillis() + 180000;
+        while (true) {
+            // Read before the condition: it fails only once it was checked after the last frame.
+            int frame = i("frameCount");
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (frame > last || System.currentTimeMillis() > deadline) {
                 throw new AssertionError("condition not met within " + maxFrames + " frames");
             }
             sleep(20);
