@@ -142,7 +142,7 @@ final class Phone {
 
     /**
      * Waits until the condition holds; fails once the game has played maxFrames more frames
-     * without it, however slowly they come, or after three minutes with no frames (a hang).
+     * without it, however slowly they come, or after three minutes in all, against a hang.
      */
     static void until(BooleanSupplier condition, int maxFrames) {
         int last = i("frameCount") + maxFrames;
