@@ -885,6 +885,8 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         } else
         {
             levelNumber = 1;
+            levelSelect = 1;
+            lives = 3;
             screen = 100;
         }
         wasHidden = false;

@@ -33,5 +33,26 @@ public class MemoriesTest {
         assertEquals(7, Phone.i("lives"));
         assertEquals(2, Phone.i("speedLevel"));
         assertEquals(true, Phone.b("hasSpeedUpgrade"));
+
+        // Back to the menu, a look at 旧回忆 and out with the back key: 开始游戏 begins at level 1 with 3 lives.
+        // The pause menu opens on the entry of the main menu last chosen, 旧回忆's: one down is 返回主菜单.
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        assertEquals(10, Phone.screen());
+        Phone.press(Phone.FIRE);
+        assertEquals(2, Phone.screen());
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.FIRE);
+        assertEquals(12, Phone.screen());
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.FIRE);
+        assertEquals(100, Phone.screen());
+        assertEquals(1, Phone.i("levelSelect"));
+        Phone.press(Phone.FIRE);
+        Phone.untilPlaying();
+        assertEquals(0, Phone.i("levelId"));
+        assertEquals(3, Phone.i("lives"));
     }
 }
