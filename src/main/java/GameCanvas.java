@@ -419,12 +419,12 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         {
             // The typed name is stored with the run's gold, then the score list is shown.
             insertScore(nameField.getString(), gold);
-            Display.getDisplay(HMIDlet.instance).setCurrent(self);
             screen = 9;
+            Display.getDisplay(HMIDlet.instance).setCurrent(self);
         } else
         {
-            Display.getDisplay(HMIDlet.instance).setCurrent(self);
             screen = 2;
+            Display.getDisplay(HMIDlet.instance).setCurrent(self);
         }
     }
 
@@ -2989,6 +2989,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                     timer = 0;
                     SpriteBank.cameraX = 8;
                     SpriteBank.cameraY = -16;
+                    updateMenuLabels();
                     screen = 11;
                 }
             }
@@ -3434,6 +3435,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                         levelLoaded = false;
                         menuInitialized = false;
                         playerControlEnabled = true;
+                        updateMenuLabels();
                         screen = 11;
                     }
                 }

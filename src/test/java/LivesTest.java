@@ -7,6 +7,9 @@ public class LivesTest {
     public void anEnemysTouchCostsALifeAndWithNoneLeftTheGameEnds() throws Exception {
         Phone.start();
         Phone.newGame();
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.FIRE);
+        assertEquals(4, Phone.screen());
         Phone.set("gold", 600);
         Phone.hold(Phone.KEY_6, 6);
         Object enemy = Phone.standingEnemy(Phone.i("playerX"), Phone.i("playerY"));
@@ -28,6 +31,7 @@ public class LivesTest {
         // 不保存, then 开始游戏: a new game begins at level select, without the last game's gold.
         Phone.displayAccess().commandAction(Phone.command(form, "\u4e0d\u4fdd\u5b58"), form);
         Phone.frames(2);
+        assertEquals("\u5f00\u59cb\u6e38\u620f", ((String[]) Phone.get("mainMenuItems"))[0]);
         Phone.press(Phone.FIRE);
         assertEquals(100, Phone.screen());
         Phone.press(Phone.FIRE);
