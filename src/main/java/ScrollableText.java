@@ -35,7 +35,7 @@ public final class ScrollableText {
         this.lineStarts = new short[length / maxLines * 3 / 2];
 
         lines:
-        while (pos < length - 4) {
+        while (pos < length) {
             // grow both line tables when they are full
             if (this.lineCount >= this.lineLengths.length) {
                 short[] grown = new short[this.lineCount + 64];
@@ -61,9 +61,9 @@ public final class ScrollableText {
             char ch = 0;
             // widen the line until it no longer fits or a line break is reached
             while (true) {
-                // The line grows while it fits and leaves at least one character after it. The
-                // character just added is checked for a break.
-                if (lineLen < length - pos - 1 && font.substringWidth(text, pos, lineLen) <= width) {
+                // The line grows while it fits and stays within the text. The character just added
+                // is checked for a break.
+                if (lineLen <= length - pos && font.substringWidth(text, pos, lineLen) <= width) {
                     ch = this.text.charAt(pos + lineLen - 1);
                     if (ch != '\r' && ch != '\n') {
                         ++lineLen;
@@ -74,7 +74,7 @@ public final class ScrollableText {
                 // Steps back to the last length that fitted, or drops the break character from the
                 // line.
                 --lineLen;
-                if (lineLen >= length - pos) {
+                if (lineLen > length - pos) {
                     break lines;
                 }
 
@@ -84,7 +84,7 @@ public final class ScrollableText {
                 } else {
                     this.lineLengths[this.lineCount] = (short) lineLen;
                     // skip a two-character line break such as "\r\n"
-                    if ((this.text.charAt(pos + lineLen + 1) == '\r' || this.text.charAt(pos + lineLen + 1) == '\n') && ch != this.text.charAt(pos + lineLen + 1)) {
+                    if (pos + lineLen + 1 < length && (this.text.charAt(pos + lineLen + 1) == '\r' || this.text.charAt(pos + lineLen + 1) == '\n') && ch != this.text.charAt(pos + lineLen + 1)) {
                         pos += lineLen + 2;
                     } else {
                         pos += lineLen + 1;

@@ -36,7 +36,7 @@ public class ScrollableTextTest {
         for (int i = 0; i < 60; i++) {
             run.append('\u56fd');
         }
-        String text = "\u77ed\u884c\n" + run + "\r\nend line\n    ";
+        String text = "\u77ed\u884c\n" + run + "\r\nend line";
         Object view = view(text, 320);
         int count = (Integer) Phone.of(view, "lineCount");
         short[] starts = (short[]) Phone.of(view, "lineStarts");
@@ -58,7 +58,7 @@ public class ScrollableTextTest {
 
     @Test
     public void scrollingStopsAtTheFirstAndTheLastFullPage() throws Exception {
-        String text = "a\nb\nc\nd\ne\nf\ng\n    ";
+        String text = "a\nb\nc\nd\ne\nf\ng\n";
         int lineHeight = font.getHeight() + 2;
         Object view = view(text, 20 + 3 * lineHeight);
         assertEquals(7, Phone.of(view, "lineCount"));
