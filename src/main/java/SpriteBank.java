@@ -551,7 +551,7 @@ final class SpriteBank {
 
             t = dis.readShort();
             dataBlob = new byte[t];
-            dis.read(dataBlob);
+            dis.readFully(dataBlob);
             t = dis.readShort();
             // Jumps to the tile tables of this level's section, after the t bytes stored before
             // them.
