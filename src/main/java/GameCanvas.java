@@ -1219,7 +1219,6 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             {
                 return;
             }
-            store.closeRecordStore();
 
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
@@ -1230,6 +1229,18 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         {
             System.out.println("   loadSave err   !!!!");
             ex.printStackTrace();
+        } finally
+        {
+            // The store is closed on every way out, the early returns and errors included.
+            try
+            {
+                if (store != null)
+                {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e)
+            {
+            }
         }
     }
 
@@ -1268,7 +1279,6 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
              {
                 return;
             }
-            store.closeRecordStore();
 
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
@@ -1283,6 +1293,18 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         {
             System.out.println("   loadScore err   !!!!");
             e.printStackTrace();
+        } finally
+        {
+            // Closed on every way out: this runs on every frame of the score screen.
+            try
+            {
+                if (store != null)
+                {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e)
+            {
+            }
         }
     }
 
@@ -2071,6 +2093,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             break;
 
         case 8:
+            currentGraphics = g;
             updateLevelComplete();
             break;
 
@@ -2159,6 +2182,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         facingDown = false;
         ghostTimer = 0;
         killCount = 0;
+        lastKillCount = 0;
         stateTimer = 0;
         slideOffset = 0;
         fireCount = 0;
@@ -2477,14 +2501,14 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 ropeReturning = false;
             }
 
-            // This runs on every frame while the ball returns. More than 2 kills since
-            // lastKillCount gives combo level 3 and +200 gold; exactly 2 gives level 2 and +100
-            // gold.
-            if (killCount - lastKillCount > 2)
+            // This runs on every frame while the ball returns; each combo level pays once, when
+            // it is reached. More than 2 kills since lastKillCount gives combo level 3 and +200
+            // gold; exactly 2 gives level 2 and +100 gold.
+            if (killCount - lastKillCount > 2 && comboLevel < 3)
              {
                 comboLevel = 3;
                 gold = gold + 200;
-            } else if (killCount - lastKillCount > 1)
+            } else if (killCount - lastKillCount > 1 && comboLevel < 2)
             {
                 comboLevel = 2;
                 gold = gold + 100;
@@ -3016,7 +3040,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
             // Items are picked up within 24 px horizontally and 12 px vertically, and only once
             // they are left of the camera's right edge.
-            if (dx < 24 && dy < 12 && (playerState != 2 || playerState != 7 || playerState != 6)) {
+            if (dx < 24 && dy < 12 && (playerState != 2 && playerState != 7 && playerState != 6)) {
                 if (items[itemIndex].imageId == 1120) {
                     gold += 100;
                     items[itemIndex] = null;
@@ -3389,11 +3413,11 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 {
                     popup = new Effect(playerX, playerY - 25);
                     saveState();
-                    // Out of lives, the cursor is placed on the life item in the shop.
+                    // Out of lives, the shop opens with the cursor on the life item.
                     if (lives <= 0)
                      {
                         shopCursor = 2;
-                        screen = 4;
+                        screen = 13;
                     }
                     if (lives == 0)
                     {

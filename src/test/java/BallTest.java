@@ -36,5 +36,24 @@ public class BallTest {
         Phone.until(() -> Phone.b("ropeReady"), 40);
         assertEquals(false, Phone.b("ropeActive"));
         assertEquals(1, Phone.i("pathLength"));
+
+        // Two enemies at the drop point, both killed by one return: 100 gold each and the combo
+        // bonus of 100, paid once.
+        Phone.press(Phone.KEY_5);
+        Phone.hold(Phone.KEY_4, 30);
+        int[] drop = ((int[][]) Phone.get("ropePath"))[0];
+        Object one = Phone.standingEnemy(drop[1], drop[2]);
+        Object two = one.getClass().getConstructor(int.class, int.class, int.class, int.class)
+                .newInstance(0, drop[1], drop[2], Phone.of(one, "scale"));
+        Phone.put(two, "timeout", 0);
+        for (String bound : new String[] {"minBound", "maxBound", "minDepth", "maxDepth"}) {
+            Phone.put(two, bound, 0);
+        }
+        Phone.enemies()[1] = two;
+        gold = Phone.i("gold");
+        Phone.press(Phone.KEY_5);
+        Phone.until(() -> Phone.b("ropeReady"), 40);
+        assertEquals(3, Phone.i("killCount"));
+        assertEquals(gold + 300, Phone.i("gold"));
     }
 }

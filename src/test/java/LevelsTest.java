@@ -19,12 +19,15 @@ public class LevelsTest {
         // Level 5 (map 25) leads to level 6, map 26, whose target is 12.
         Phone.set("levelId", 25);
         Phone.set("levelNumber", 5);
+        // The level's last return counted its kills.
+        Phone.set("lastKillCount", 8);
         winLevel();
         Phone.untilPlaying();
         assertEquals(26, Phone.i("levelId"));
         assertEquals(6, Phone.i("levelNumber"));
         assertEquals(12, Phone.i("levelEnemyTarget"));
         assertEquals(0, Phone.i("killCount"));
+        assertEquals(0, Phone.i("lastKillCount"));
 
         Phone.set("levelId", 23);
         Phone.set("levelNumber", 30);

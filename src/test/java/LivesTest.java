@@ -24,6 +24,10 @@ public class LivesTest {
         Phone.until(() -> Phone.i("invulnTimer") == 0, 70);
         Phone.put(enemy, "height", 88);
         Phone.put(enemy, "depth", 88);
+        // Out of lives, the shop opens on the life item; leaving it without one ends the game.
+        Phone.until(() -> Phone.screen() == 13, 40);
+        assertEquals(2, Phone.i("shopCursor"));
+        Phone.press(Phone.RIGHT_SOFT);
         Phone.until(() -> Phone.screen() == 11, 40);
         javax.microedition.lcdui.Form form = Phone.untilForm();
         assertEquals(false, Phone.b("hasProgress"));
