@@ -363,44 +363,44 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     // 敌人改变方向后重新对齐格子
     private static void initNpc(Settings npc) {
-    npc.offset = 0;
-    npc.cursor = 0;
+    npc.stateFrame = 0;
+    npc.frame = 0;
 
-    // level holds the movement direction (0–3), and index is the probe offset used with it. A
-    // level outside 0–3 leaves the enemy untouched here apart from offset and cursor.
-    switch (npc.level) {
+    // state holds the movement direction (0–3), and probeOffset is the probe offset used with it.
+    // A state outside 0–3 leaves the enemy untouched here apart from stateFrame and frame.
+    switch (npc.state) {
         case 0:
-            npc.index = 8;
+            npc.probeOffset = 8;
             // Enemy coordinates are snapped to the centre of their 16-px tile on every direction
             // change, e.g. 37 becomes 40. The probes in isSolidX, isSolidY and isHazard require
             // exactly centred coordinates.
-            npc.height = 8 + (npc.height - npc.height % 16);
-            npc.depth = 8 + (npc.depth - npc.depth % 16);
-            npc.step = 0;
-            // width selects the enemy kind and must be 0–3 to index these four-entry sprite
+            npc.x = 8 + (npc.x - npc.x % 16);
+            npc.y = 8 + (npc.y - npc.y % 16);
+            npc.facing = 0;
+            // kind selects the enemy kind and must be 0–3 to index these four-entry sprite
             // tables.
-            npc.scale = walkerSprites[npc.width];
+            npc.sprite = walkerSprites[npc.kind];
             return;
         case 1:
-            npc.index = -12;
-            npc.height = 8 + (npc.height - npc.height % 16);
-            npc.depth = 8 + (npc.depth - npc.depth % 16);
-            npc.step = 2;
-            npc.scale = flyerSprites[npc.width];
+            npc.probeOffset = -12;
+            npc.x = 8 + (npc.x - npc.x % 16);
+            npc.y = 8 + (npc.y - npc.y % 16);
+            npc.facing = 2;
+            npc.sprite = flyerSprites[npc.kind];
             return;
         case 2:
-            npc.index = 8;
-            npc.height = 8 + (npc.height - npc.height % 16);
-            npc.depth = 8 + (npc.depth - npc.depth % 16);
-            npc.step = 0;
-            npc.scale = flyerSprites[npc.width];
+            npc.probeOffset = 8;
+            npc.x = 8 + (npc.x - npc.x % 16);
+            npc.y = 8 + (npc.y - npc.y % 16);
+            npc.facing = 0;
+            npc.sprite = flyerSprites[npc.kind];
             return;
         case 3:
-            npc.index = -12;
-            npc.height = 8 + (npc.height - npc.height % 16);
-            npc.depth = 8 + (npc.depth - npc.depth % 16);
-            npc.step = 0;
-            npc.scale = rollerSprites[npc.width];
+            npc.probeOffset = -12;
+            npc.x = 8 + (npc.x - npc.x % 16);
+            npc.y = 8 + (npc.y - npc.y % 16);
+            npc.facing = 0;
+            npc.sprite = rollerSprites[npc.kind];
         // Case 3 falls through to default, which only returns.
         default: return;
         }
@@ -527,31 +527,31 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
         // The player is drawn just before the first enemy lying lower on screen, so sprites
         // overlap by depth. The flag is cleared after the loop for the next frame.
-        if (!drewNpcsFirst && playerY < currentNpc.depth) {
+        if (!drewNpcsFirst && playerY < currentNpc.y) {
             drawPlayer(g);
             drewNpcsFirst = true;
         }
 
-        if (!currentNpc.visible) {
-            if (currentNpc.mode != currentNpc.scale) {
-                currentNpc.cursor = 0;
+        if (!currentNpc.hidden) {
+            if (currentNpc.lastSprite != currentNpc.sprite) {
+                currentNpc.frame = 0;
             }
 
-            if (currentNpc.level == 8) {
-                currentNpc.cursor = SpriteBank.drawPieceSequence(g, currentNpc.scale, currentNpc.step, currentNpc.cursor, currentNpc.height, currentNpc.depth + numOffset);
+            if (currentNpc.state == 8) {
+                currentNpc.frame = SpriteBank.drawPieceSequence(g, currentNpc.sprite, currentNpc.facing, currentNpc.frame, currentNpc.x, currentNpc.y + numOffset);
             } else {
-                currentNpc.cursor = SpriteBank.drawPieceSequence(g, currentNpc.scale, currentNpc.step, currentNpc.cursor, currentNpc.height, currentNpc.depth);
-                System.out.println("tmpNpc.imageID="+currentNpc.scale);
+                currentNpc.frame = SpriteBank.drawPieceSequence(g, currentNpc.sprite, currentNpc.facing, currentNpc.frame, currentNpc.x, currentNpc.y);
+                System.out.println("tmpNpc.imageID="+currentNpc.sprite);
             }
 
-            currentNpc.mode = currentNpc.scale;
+            currentNpc.lastSprite = currentNpc.sprite;
 
             // 击杀后的奖励效果
-            if (currentNpc.handler != null) {
-                currentNpc.handler.frame = SpriteBank.drawPieceSequence(g, currentNpc.handler.imageId, 0, currentNpc.handler.frame, currentNpc.handler.x, currentNpc.handler.y);
+            if (currentNpc.reward != null) {
+                currentNpc.reward.frame = SpriteBank.drawPieceSequence(g, currentNpc.reward.imageId, 0, currentNpc.reward.frame, currentNpc.reward.x, currentNpc.reward.y);
 
-                if (currentNpc.handler.frame == 0) {
-                    currentNpc.handler = null;
+                if (currentNpc.reward.frame == 0) {
+                    currentNpc.reward = null;
                 }
             }
         }
@@ -723,16 +723,16 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     // 遍历四个方向
     for (int dir = 0; dir < 4; dir++) {
-        int checkX = enemy.height + offsets[dir];
-        int checkY = enemy.depth + parity[dir];
+        int checkX = enemy.x + offsets[dir];
+        int checkY = enemy.y + parity[dir];
         int tileIndex = collisionMap[checkY / SpriteBank.tileHeight * SpriteBank.mapCols + checkX / SpriteBank.tileWidth];
         if (tileIndex == 3) {
             // Math.abs(n % 5) > 3 is true only for 4, so about one open neighbour in five picks a
             // random direction instead of closing in on the player.
             if (Math.abs(random.nextInt() % 5) > 3) {
-                // Enemies with width 2 can roll 0–4, which includes 4, the attack state. The
+                // Enemies of kind 2 can roll 0–4, which includes 4, the attack state. The
                 // others roll 0–3, directions only.
-                chosenDir = enemy.width == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
+                chosenDir = enemy.kind == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
             } else {
                 int distance = (playerX - checkX) * (playerX - checkX) + (playerY - checkY) * (playerY - checkY);
                 if (distance < minDistance) {
@@ -2349,7 +2349,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     {
         // The replacement is the same kind as the enemy just killed, built from the same enemy
         // tile coordinates.
-        switch (currentNpc.width)
+        switch (currentNpc.kind)
          {
             case 0:
                 npcs[spawnIndex++] = new Settings(0, enemySpawnX, enemySpawnY, 18);
@@ -2747,28 +2747,28 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
              {
                 case 0:
                     npcs[spawnIndex] = new Settings(0, x, y, 10);
-                    // setBounds(-3,3,3,-3) sets the per-frame steps read by movement:
-                    // minBound/maxBound for x and minDepth/maxDepth for y.
-                    npcs[spawnIndex++].setBounds(-3, 3, 3, -3);
+                    // setSteps(-3,3,3,-3) sets the per-frame steps read by movement:
+                    // stepLeft/stepRight for x and stepDown/stepUp for y.
+                    npcs[spawnIndex++].setSteps(-3, 3, 3, -3);
                     break;
 
                 case 1:
                     npcs[spawnIndex] = new Settings(1, x, y, 21);
-                    npcs[spawnIndex++].setBounds(-3, 3, 3, -3);
+                    npcs[spawnIndex++].setSteps(-3, 3, 3, -3);
                     break;
 
                 case 2:
                     npcs[spawnIndex] = new Settings(2, x, y, 19);
-                    npcs[spawnIndex++].setBounds(-3, 3, 3, -3);
+                    npcs[spawnIndex++].setSteps(-3, 3, 3, -3);
                     break;
 
                 case 3:
                     npcs[spawnIndex] = new Settings(3, x, y, 25);
-                    npcs[spawnIndex++].setBounds(-3, 3, 3, -3);
+                    npcs[spawnIndex++].setSteps(-3, 3, 3, -3);
                     break;
             }
             // Every spawned enemy starts in a random direction 0–3.
-            npcs[spawnIndex - 1].level = Math.abs(random.nextInt() % 4);
+            npcs[spawnIndex - 1].state = Math.abs(random.nextInt() % 4);
         }
     }
 
@@ -2792,16 +2792,16 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 {
                     if (npcs[i] != null)
                     {
-                        // All remaining enemies are put into the death state. Widths of 9 and up
+                        // All remaining enemies are put into the death state. Kinds of 9 and up
                         // use the boss image instead of the dead-sprite table.
-                        npcs[i].level = 6;
-                        npcs[i].offset = 1;
-                         if (npcs[i].width < 9)
+                        npcs[i].state = 6;
+                        npcs[i].stateFrame = 1;
+                         if (npcs[i].kind < 9)
                          {
-                            npcs[i].scale = deadSprites[npcs[i].width];
+                            npcs[i].sprite = deadSprites[npcs[i].kind];
                         } else
                         {
-                            npcs[i].scale = bossImage;
+                            npcs[i].sprite = bossImage;
                         }
                     }
                 }
@@ -3070,7 +3070,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (npcs[i] == null) continue;
 
         for (int j = i - 1; j >= 0; j--) {
-            if (npcs[j] != null && npcs[j].depth < npcs[i].depth) {
+            if (npcs[j] != null && npcs[j].y < npcs[i].y) {
                 currentNpc = npcs[j];
                 npcs[j] = npcs[i];
                 npcs[i] = currentNpc;
@@ -3087,38 +3087,38 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (!currentNpc.active) {
             // Enemies stay idle until their x falls left of the camera's right edge. After that,
             // active stays true for the rest of their life.
-            if (currentNpc.height >= cameraRightEdge) {
+            if (currentNpc.x >= cameraRightEdge) {
                 continue;
             }
             currentNpc.active = true;
         }
 
-        dx = Math.abs(playerX - currentNpc.height);
-        dy = Math.abs(playerY - currentNpc.depth);
+        dx = Math.abs(playerX - currentNpc.x);
+        dy = Math.abs(playerY - currentNpc.y);
         // The hit test measures against the ball's current path point. It only counts while
         // ropeReturning.
-        pdx = Math.abs(ropePath[ropeIndex][1] - currentNpc.height);
-        pdy = Math.abs(ropePath[ropeIndex][2] - currentNpc.depth);
+        pdx = Math.abs(ropePath[ropeIndex][1] - currentNpc.x);
+        pdy = Math.abs(ropePath[ropeIndex][2] - currentNpc.y);
 
-        enemyType = currentNpc.width;
+        enemyType = currentNpc.kind;
 
-        // Widths outside 0–9 are skipped entirely: no collision and no movement.
+        // Kinds outside 0–9 are skipped entirely: no collision and no movement.
         if (enemyType >= 10 || enemyType <= -1) {
             continue;
         }
 
         // 被收回的球击中
-        if (ropeReturning && pdx < 21 && pdy < 21 && currentNpc.level != 6) {
+        if (ropeReturning && pdx < 21 && pdy < 21 && currentNpc.state != 6) {
             // The burst offset is in −19..19 by −17..17, since Random.nextInt can be negative. It
             // is applied on death frames 1–3 to knock the body aside.
             burstX = random.nextInt() % 20;
             burstY = random.nextInt() % 18;
-            currentNpc.offset = 0;
-            currentNpc.level = 6;
+            currentNpc.stateFrame = 0;
+            currentNpc.state = 6;
         }
 
         // 玩家与敌人碰撞
-        if (!infiniteLifeOn && dx < 15 && dy < 15 && invulnTimer == 0 && isPlayerActive() && currentNpc.level != 6 && currentNpc.timeout == 0) {
+        if (!infiniteLifeOn && dx < 15 && dy < 15 && invulnTimer == 0 && isPlayerActive() && currentNpc.state != 6 && currentNpc.blinkTimer == 0) {
             timer = 30;
             currentAnim = 8;
             playerState = 7;
@@ -3126,56 +3126,56 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         // 在转向点选择新方向
-        if (isHazard(currentNpc.height, currentNpc.depth, 0) && currentNpc.level != 4) {
+        if (isHazard(currentNpc.x, currentNpc.y, 0) && currentNpc.state != 4) {
             if (isPlayerActive()) {
-                currentNpc.level = chooseDirection(currentNpc);
+                currentNpc.state = chooseDirection(currentNpc);
             }
             initNpc(currentNpc);
         }
 
         // 敌人闪烁
-        if (currentNpc.timeout > 0) {
-            // Post-decrement makes visible alternate each frame until timeout reaches 0.
-            if (currentNpc.timeout-- % 2 == 0) {
-                currentNpc.visible = true;
+        if (currentNpc.blinkTimer > 0) {
+            // Post-decrement makes hidden alternate each frame until blinkTimer reaches 0.
+            if (currentNpc.blinkTimer-- % 2 == 0) {
+                currentNpc.hidden = true;
             } else {
-                currentNpc.visible = false;
+                currentNpc.hidden = false;
             }
         }
 
-        switch (currentNpc.level) {
+        switch (currentNpc.state) {
             case 0:
-                if (isSolidY(currentNpc.height + probeOffsetX, currentNpc.depth + probeOffsetY, currentNpc.index)) {
-                    currentNpc.depth += currentNpc.minDepth;
+                if (isSolidY(currentNpc.x + probeOffsetX, currentNpc.y + probeOffsetY, currentNpc.probeOffset)) {
+                    currentNpc.y += currentNpc.stepDown;
                 } else {
-                    currentNpc.level = currentNpc.width == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
+                    currentNpc.state = currentNpc.kind == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
                     initNpc(currentNpc);
                 }
                 break;
 
             case 1:
-                if (isSolidX(currentNpc.height + probeOffsetX, currentNpc.depth + probeOffsetY, currentNpc.index)) {
-                    currentNpc.height += currentNpc.minBound;
+                if (isSolidX(currentNpc.x + probeOffsetX, currentNpc.y + probeOffsetY, currentNpc.probeOffset)) {
+                    currentNpc.x += currentNpc.stepLeft;
                 } else {
-                    currentNpc.level = currentNpc.width == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
+                    currentNpc.state = currentNpc.kind == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
                     initNpc(currentNpc);
                 }
                 break;
 
             case 2:
-                if (isSolidX(currentNpc.height + probeOffsetX, currentNpc.depth + probeOffsetY, currentNpc.index)) {
-                    currentNpc.height += currentNpc.maxBound;
+                if (isSolidX(currentNpc.x + probeOffsetX, currentNpc.y + probeOffsetY, currentNpc.probeOffset)) {
+                    currentNpc.x += currentNpc.stepRight;
                 } else {
-                    currentNpc.level = currentNpc.width == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
+                    currentNpc.state = currentNpc.kind == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
                     initNpc(currentNpc);
                 }
                 break;
 
             case 3:
-                if (isSolidY(currentNpc.height + probeOffsetX, currentNpc.depth + probeOffsetY, currentNpc.index)) {
-                    currentNpc.depth += currentNpc.maxDepth;
+                if (isSolidY(currentNpc.x + probeOffsetX, currentNpc.y + probeOffsetY, currentNpc.probeOffset)) {
+                    currentNpc.y += currentNpc.stepUp;
                 } else {
-                    currentNpc.level = currentNpc.width == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
+                    currentNpc.state = currentNpc.kind == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
                     initNpc(currentNpc);
                 }
                 break;
@@ -3183,25 +3183,25 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 4: // 攻击
                 // Attack timeline: frame 0 switches to the attack sprite, frame 2 tests the hit 20
                 // px ahead on the facing side, and frame 12 returns to a random walking direction.
-                if (currentNpc.offset++ == 0) {
-                    currentNpc.scale = attackSprites[0];
-                    currentNpc.setBounds(0, 0, 0, 0);
-                    currentNpc.cursor = 0;
-                } else if (currentNpc.offset == 2) {
-                    // step 2 means the enemy faces left, so the hit zone is shifted 20 px toward
+                if (currentNpc.stateFrame++ == 0) {
+                    currentNpc.sprite = attackSprites[0];
+                    currentNpc.setSteps(0, 0, 0, 0);
+                    currentNpc.frame = 0;
+                } else if (currentNpc.stateFrame == 2) {
+                    // facing 2 means the enemy faces left, so the hit zone is shifted 20 px toward
                     // smaller x; otherwise it is shifted right.
-                    int distX = currentNpc.step == 2 ? Math.abs(playerX - currentNpc.height + 20) : Math.abs(playerX - currentNpc.height - 20);
+                    int distX = currentNpc.facing == 2 ? Math.abs(playerX - currentNpc.x + 20) : Math.abs(playerX - currentNpc.x - 20);
 
                     if (distX < 26 && dy < 10 && invulnTimer == 0 && isPlayerActive()) {
                         timer = 30;
                         currentAnim = 11;
                         playerState = 7;
                     }
-                } else if (currentNpc.offset == 12) {
-                    currentNpc.level = Math.abs(random.nextInt() % 4);
-                    currentNpc.setBounds(-3, 3, 3, -3);
+                } else if (currentNpc.stateFrame == 12) {
+                    currentNpc.state = Math.abs(random.nextInt() % 4);
+                    currentNpc.setSteps(-3, 3, 3, -3);
                     initNpc(currentNpc);
-                    currentNpc.offset = 0;
+                    currentNpc.stateFrame = 0;
                 }
                 break;
 
@@ -3209,29 +3209,29 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // ghostTimer is shared by every enemy in state 5, not kept per enemy. After 150
                 // frames they go back to walking.
                 if (ghostTimer++ == 0) {
-                    currentNpc.setBounds(0, 0, 0, 0);
-                    currentNpc.timeout = 25;
+                    currentNpc.setSteps(0, 0, 0, 0);
+                    currentNpc.blinkTimer = 25;
                 } else if (ghostTimer > 150) {
-                    currentNpc.level = Math.abs(random.nextInt() % 4);
+                    currentNpc.state = Math.abs(random.nextInt() % 4);
                     initNpc(currentNpc);
-                    currentNpc.setBounds(-3, 3, 3, -3);
+                    currentNpc.setSteps(-3, 3, 3, -3);
                 }
                 break;
 
             case 6: // 敌人死亡效果
                 // Death timeline: frame 0 swaps to the death sprite, spawns the reward effect and
                 // adds 100 gold; frames 1–3 apply the burst; frame 4 removes the enemy.
-                if (currentNpc.offset++ == 0) {
-                    currentNpc.scale = deadSprites[enemyType];
-                    currentNpc.handler = new Effect(currentNpc.height, currentNpc.depth - 40);
+                if (currentNpc.stateFrame++ == 0) {
+                    currentNpc.sprite = deadSprites[enemyType];
+                    currentNpc.reward = new Effect(currentNpc.x, currentNpc.y - 40);
                     gold += 100;
 
                     if (soundEnabled) {
                     }
-                } else if (currentNpc.offset > 0 && currentNpc.offset < 4) {
-                    currentNpc.height += burstX;
-                    currentNpc.depth += burstY;
-                } else if (currentNpc.offset == 4) {
+                } else if (currentNpc.stateFrame > 0 && currentNpc.stateFrame < 4) {
+                    currentNpc.x += burstX;
+                    currentNpc.y += burstY;
+                } else if (currentNpc.stateFrame == 4) {
                     npcs[i] = null;
                     killCount++;
                     // A replacement enemy comes in at the enemy spawn tile until enemyCount

@@ -2,73 +2,73 @@
  * Fields are public and mutable, so any holder can change them.
  */
 public final class Settings {
-    public boolean visible;
+    public boolean hidden;
     public boolean active;
-    public int level = 1;
-    public int width;
-    public int height;
-    public int depth;
-    public int scale;
-    public int cursor;
-    public int step;
-    public int offset;
-    public int minBound;
-    public int maxBound;
-    public int minDepth;
-    public int maxDepth;
-    public int mode;
-    public int timeout;
-    public Effect handler;
-    public int index;
+    public int state = 1;
+    public int kind;
+    public int x;
+    public int y;
+    public int sprite;
+    public int frame;
+    public int facing;
+    public int stateFrame;
+    public int stepLeft;
+    public int stepRight;
+    public int stepDown;
+    public int stepUp;
+    public int lastSprite;
+    public int blinkTimer;
+    public Effect reward;
+    public int probeOffset;
 
 
-    public Settings(int width, int height, int depth, int scale) {
-        cursor = 0;
-        step = 2;
-        mode = 1;
-        timeout = 30;
-        handler = null;
-        offset = 0;
-        index = 0;
+    public Settings(int kind, int x, int y, int sprite) {
+        frame = 0;
+        facing = 2;
+        lastSprite = 1;
+        blinkTimer = 30;
+        reward = null;
+        stateFrame = 0;
+        probeOffset = 0;
 
-        // default bounds
-        minBound = -3;
-        maxBound = 3;
-        minDepth = 3;
-        maxDepth = -3;
+        // default steps per frame: 3 px in each direction
+        stepLeft = -3;
+        stepRight = 3;
+        stepDown = 3;
+        stepUp = -3;
 
-        this.width = width;
-        this.height = height;
-        this.depth = depth;
-        this.scale = scale;
+        this.kind = kind;
+        this.x = x;
+        this.y = y;
+        this.sprite = sprite;
     }
 
     /**
-     * Leaves width, height, depth and scale at zero, while every other field gets the same
+     * Leaves kind, x, y and sprite at zero, while every other field gets the same
      * defaults as the four-argument constructor.
      */
     public Settings() {
-        cursor = 0;
-        step = 2;
-        mode = 1;
-        timeout = 30;
-        handler = null;
-        offset = 0;
-        index = 0;
+        frame = 0;
+        facing = 2;
+        lastSprite = 1;
+        blinkTimer = 30;
+        reward = null;
+        stateFrame = 0;
+        probeOffset = 0;
 
-        minBound = -3;
-        maxBound = 3;
-        minDepth = 3;
-        maxDepth = -3;
+        stepLeft = -3;
+        stepRight = 3;
+        stepDown = 3;
+        stepUp = -3;
     }
 
     /**
-     * Stores the four values as given, with no check that a minimum is below its maximum.
+     * Stores the four per-frame steps as given, with no check of their signs.
      */
-    public final void setBounds(int min, int max, int minD, int maxD) {
-        minBound = min;
-        maxBound = max;
-        minDepth = minD;
-        maxDepth = maxD;
+    public final void setSteps(int left, int right, int down, int up) {
+        stepLeft = left;
+        stepRight = right;
+        stepDown = down;
+        stepUp = up;
     }
 }

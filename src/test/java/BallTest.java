@@ -28,9 +28,9 @@ public class BallTest {
         for (Object npc : Phone.enemies()) {
             replacement = npc != null && npc != enemy ? npc : replacement;
         }
-        assertEquals(0, Phone.of(replacement, "width"));
-        int x = (Integer) Phone.of(replacement, "height");
-        int y = (Integer) Phone.of(replacement, "depth");
+        assertEquals(0, Phone.of(replacement, "kind"));
+        int x = (Integer) Phone.of(replacement, "x");
+        int y = (Integer) Phone.of(replacement, "y");
         assertTrue(x + "," + y, Math.abs(x - 152) + Math.abs(y - 24) <= 9);
 
         Phone.until(() -> Phone.b("ropeReady"), 40);
@@ -44,10 +44,10 @@ public class BallTest {
         int[] drop = ((int[][]) Phone.get("ropePath"))[0];
         Object one = Phone.standingEnemy(drop[1], drop[2]);
         Object two = one.getClass().getConstructor(int.class, int.class, int.class, int.class)
-                .newInstance(0, drop[1], drop[2], Phone.of(one, "scale"));
-        Phone.put(two, "timeout", 0);
-        for (String bound : new String[] {"minBound", "maxBound", "minDepth", "maxDepth"}) {
-            Phone.put(two, bound, 0);
+                .newInstance(0, drop[1], drop[2], Phone.of(one, "sprite"));
+        Phone.put(two, "blinkTimer", 0);
+        for (String step : new String[] {"stepLeft", "stepRight", "stepDown", "stepUp"}) {
+            Phone.put(two, step, 0);
         }
         Phone.enemies()[1] = two;
         gold = Phone.i("gold");

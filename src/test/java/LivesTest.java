@@ -22,8 +22,8 @@ public class LivesTest {
 
         Phone.set("lives", 0);
         Phone.until(() -> Phone.i("invulnTimer") == 0, 70);
-        Phone.put(enemy, "height", 88);
-        Phone.put(enemy, "depth", 88);
+        Phone.put(enemy, "x", 88);
+        Phone.put(enemy, "y", 88);
         // Out of lives, the shop opens on the life item; leaving it without one ends the game.
         Phone.until(() -> Phone.screen() == 13, 40);
         assertEquals(2, Phone.i("shopCursor"));

@@ -216,17 +216,17 @@ final class Phone {
     static Object standingEnemy(int x, int y) throws Exception {
         Object enemy = null;
         for (Object npc : enemies()) {
-            if (npc != null && (Integer) of(npc, "width") == 0) {
+            if (npc != null && (Integer) of(npc, "kind") == 0) {
                 enemy = npc;
             }
         }
         Object[] only = (Object[]) java.lang.reflect.Array.newInstance(loader.loadClass("Settings"), 30);
         only[0] = enemy;
-        put(enemy, "height", x);
-        put(enemy, "depth", y);
-        put(enemy, "timeout", 0);
-        for (String bound : new String[] {"minBound", "maxBound", "minDepth", "maxDepth"}) {
-            put(enemy, bound, 0);
+        put(enemy, "x", x);
+        put(enemy, "y", y);
+        put(enemy, "blinkTimer", 0);
+        for (String step : new String[] {"stepLeft", "stepRight", "stepDown", "stepUp"}) {
+            put(enemy, step, 0);
         }
         set("npcs", only);
         return enemy;
