@@ -35,7 +35,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     // 球的动画帧
     private static int ropeFrame;
     // 球的动画方向
-    private static int ropeX;
+    private static int ropeFacing;
     // 球处于收回状态
     private static boolean ropeReturning = false;
     // 放下的球的x坐标
@@ -139,7 +139,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     // 选关界面选择的关卡
     private static int levelSelect;
     // 载入界面已初始化
-    private static boolean menuInitialized;
+    private static boolean loaderStarted;
     // 游戏正在进行
     private static boolean hasProgress;
     // 秘籍菜单
@@ -151,7 +151,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     private static Image background = null;
     private static Image cachedBackground = null;
     // 关卡载入器
-    private static GameThread introScreen = null;
+    private static GameThread levelLoader = null;
     // 开场LOGO
     private static Image splashImage = null;
 
@@ -228,7 +228,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     // 金币
     private static int gold = 0;
     // 排行榜：关卡
-    private static int[] scores;
+    private static int[] scoreLevels;
     // 排行榜：姓名
     private static String[] scoreNames;
     // 排行榜：金币
@@ -245,7 +245,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     // 可行走层
     private static byte collisionMap[];
     // 转向点层
-    private static byte hazardMap[];
+    private static byte turnMap[];
     // 镜头向玩家移动中
     private static boolean cameraSnap = false;
 
@@ -274,14 +274,14 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     private static int snapX = 3;
     private static int snapY = 3;
     // 玩家朝上
-    private static boolean facingDown = false;
+    private static boolean facingUp = false;
 
     //============= 秘籍
 
     // 无限生命
-    private static boolean cheatOneOn = false;
+    private static boolean infiniteLivesOn = false;
     // 不会被敌人碰死
-    private static boolean infiniteLifeOn = false;
+    private static boolean untouchableOn = false;
     private static boolean returnOptionOn = false;
 
     //============= 商店
@@ -316,7 +316,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     private static int playerSpeedY = 3;
     // 已出场的敌人数
     private static int enemyCount = 0;
-    private static int offsetY;
+    private static int playerProbe;
 
     // 敌人与物品
     private static Settings npcs[];
@@ -336,7 +336,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     // 关卡开始时文字滑入
     private static int slideOffset;
-    private static boolean drewNpcsFirst;
+    private static boolean playerDrawn;
     private static int numOffset = 0;
 
     GameCanvas()
@@ -372,8 +372,8 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         case 0:
             npc.probeOffset = 8;
             // Enemy coordinates are snapped to the centre of their 16-px tile on every direction
-            // change, e.g. 37 becomes 40. The probes in isSolidX, isSolidY and isHazard require
-            // exactly centred coordinates.
+            // change, e.g. 37 becomes 40. The probes in isWalkableX, isWalkableY and isTurnPoint
+            // require exactly centred coordinates.
             npc.x = 8 + (npc.x - npc.x % 16);
             npc.y = 8 + (npc.y - npc.y % 16);
             npc.facing = 0;
@@ -527,9 +527,9 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
         // The player is drawn just before the first enemy lying lower on screen, so sprites
         // overlap by depth. The flag is cleared after the loop for the next frame.
-        if (!drewNpcsFirst && playerY < currentNpc.y) {
+        if (!playerDrawn && playerY < currentNpc.y) {
             drawPlayer(g);
-            drewNpcsFirst = true;
+            playerDrawn = true;
         }
 
         if (!currentNpc.hidden) {
@@ -558,10 +558,10 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
      // 需要时绘制玩家
-    if (!drewNpcsFirst) {
+    if (!playerDrawn) {
         drawPlayer(g);
     } else {
-        drewNpcsFirst = false;
+        playerDrawn = false;
     }
     }
 
@@ -841,12 +841,12 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         // bar until loadLevel sets levelLoaded.
         drawConfirmDialog(g);
         drawLoading(g);
-        if (!menuInitialized)
+        if (!loaderStarted)
         {
-            menuInitialized = true;
-            introScreen = new GameThread();
+            loaderStarted = true;
+            levelLoader = new GameThread();
         }
-        introScreen.startThread();
+        levelLoader.startThread();
         if (!levelLoaded)
         {
             return;
@@ -912,7 +912,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
      }
 
     // 横向可通行且纵向已对齐格子
-    private static boolean isSolidX(int x, int y, int offsetX)
+    private static boolean isWalkableX(int x, int y, int offsetX)
      {
         int tileIndex = collisionMap[y / SpriteBank.tileHeight * SpriteBank.mapCols + (x + offsetX) / SpriteBank.tileWidth];
         if (tileIndex == 3 && y == 8 + (y - y % 16))
@@ -923,7 +923,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     // 纵向可通行且横向已对齐格子
-    private static boolean isSolidY(int x, int y, int offsetY)
+    private static boolean isWalkableY(int x, int y, int offsetY)
     {
         int checkIdx = collisionMap[(y + offsetY) / SpriteBank.tileHeight * SpriteBank.mapCols + x / SpriteBank.tileWidth];
         if (checkIdx == 3 && x == 8 + (x - x % 16))
@@ -934,9 +934,9 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     // 位于转向点的格子中心
-    private static boolean isHazard(int x, int y, int offset)
+    private static boolean isTurnPoint(int x, int y, int offset)
      {
-        int checkIdx = hazardMap[(y + offset) / SpriteBank.tileHeight * SpriteBank.mapCols + (x) / SpriteBank.tileWidth];
+        int checkIdx = turnMap[(y + offset) / SpriteBank.tileHeight * SpriteBank.mapCols + (x) / SpriteBank.tileWidth];
         if (checkIdx == 6 && x == 8 + (x - x % 16) && y == 8 + (y - y % 16))
         {
             return true;
@@ -1037,7 +1037,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     // 载入关卡资源
     protected static void loadLevel()
     {
-        int bg1[] =
+        int hudImages[] =
             {
                 600, 968, 1584, 144, 952, 960, 1632, 1576, 1592,
                 0, 56, 64, 66, 48, 904, 1120, 936, 1576,
@@ -1178,9 +1178,9 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         loadSaveState();
         // HUD and shop images are marked after the level data, then loaded in one preloadImages
         // call.
-        for (int i = 0; i < bg1.length; i++)
+        for (int i = 0; i < hudImages.length; i++)
         {
-            SpriteBank.markImage(bg1[i]);
+            SpriteBank.markImage(hudImages[i]);
         }
 
         SpriteBank.preloadImages();
@@ -1249,7 +1249,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     {
         scoreNames = new String[10];
         scoreValues = new int[10];
-        scores = new int[10];
+        scoreLevels = new int[10];
 
         RecordStore store = null;
         int recordCount = 0;
@@ -1266,7 +1266,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                  {
                     scoreNames[i] = " ";
                     scoreValues[i] = 0;
-                    scores[i] = 1;
+                    scoreLevels[i] = 1;
                 }
                 return;
             }
@@ -1287,7 +1287,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
              {
                 scoreNames[i] = dis.readUTF();
                 scoreValues[i] = dis.readInt();
-                scores[i] = dis.readInt();
+                scoreLevels[i] = dis.readInt();
             }
         } catch (Exception e)
         {
@@ -1360,7 +1360,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             items = null;
             needsInit = true;
             levelLoaded = false;
-            menuInitialized = false;
+            loaderStarted = false;
             hasProgress = false;
             pendingRestart = false;
             lives = 3;
@@ -1499,11 +1499,11 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             if (onCheatMenu)
              {
                 g.setColor(0x1945f8);
-                if (cheatOneOn)
+                if (infiniteLivesOn)
                 {
                     g.drawRect((centerX - bigFont.stringWidth(currentMenu[0]) / 2), (menuY + 0 * textHeight - 1), bigFont.stringWidth(currentMenu[0]), textHeight - 2);
                 }
-                if (infiniteLifeOn)
+                if (untouchableOn)
                 {
                     g.drawRect((centerX - bigFont.stringWidth(currentMenu[1]) / 2), (menuY + 1 * textHeight - 1), bigFont.stringWidth(currentMenu[1]), textHeight - 2);
                 }
@@ -1539,7 +1539,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             g.drawImage(jdImage, 3, 233, 0);
 
             drawOutlinedText(g, currentMenu[menuSelection], centerX, menuY);
-            if (onCheatMenu && ((cheatOneOn && menuSelection == 0) || (infiniteLifeOn && menuSelection == 1) || (returnOptionOn && menuSelection == 2)))
+            if (onCheatMenu && ((infiniteLivesOn && menuSelection == 0) || (untouchableOn && menuSelection == 1) || (returnOptionOn && menuSelection == 2)))
             {
                 g.drawRect(centerX - textWidth / 2, menuY - 1, textWidth, 20);
             }
@@ -1573,11 +1573,11 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 switch (menuSelection)
                  {
                     case 0:
-                        cheatOneOn = !cheatOneOn;
+                        infiniteLivesOn = !infiniteLivesOn;
                         break;
 
                     case 1:
-                        infiniteLifeOn = !infiniteLifeOn;
+                        untouchableOn = !untouchableOn;
                         break;
 
                     case 2:
@@ -1627,7 +1627,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                         case 1: // 选关
                             loadScores();
                             loadSaveState();
-                            levelSelect = scores[0];
+                            levelSelect = scoreLevels[0];
                             screen = 12;
                             break;
 
@@ -1726,11 +1726,11 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     // 重新载入关卡
-    private static void resetToMenu()
+    private static void reloadLevel()
      {
         needsInit = true;
         levelLoaded = false;
-        menuInitialized = false;
+        loaderStarted = false;
         screen = 4;
     }
 
@@ -1763,7 +1763,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
         // The ball in hand is drawn before the enemies and player unless the player faces up, when
         // it is drawn over them.
-        if (!facingDown) {
+        if (!facingUp) {
             drawRopeHead(g);
         }
 
@@ -1774,7 +1774,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             drawPlayer(g);
         }
 
-        if (facingDown) {
+        if (facingUp) {
             drawRopeHead(g);
         }
     }
@@ -1823,7 +1823,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     SpriteBank.drawFront(g);
 
-    if (lowLifeWarning && !cheatOneOn) {
+    if (lowLifeWarning && !infiniteLivesOn) {
         SpriteBank.drawImage(currentGraphics, 1512, 88, 80, 3);
     }
 
@@ -2089,7 +2089,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             break;
 
         case 7:
-            resetToMenu();
+            reloadLevel();
             break;
 
         case 8:
@@ -2114,9 +2114,9 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             hasSpeedUpgrade = savedHasUpgrade;
             speedLevel = savedSpeedLevel;
             lives = savedLives;
-            // scores[0] is the level stored with the top score. Level select uses it as the number
-            // of playable levels.
-            drawLevelSelect(g, scores[0]);
+            // scoreLevels[0] is the level stored with the top score. Level select uses it as the
+            // number of playable levels.
+            drawLevelSelect(g, scoreLevels[0]);
             break;
 
         case 13:
@@ -2175,11 +2175,11 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         ropeReady = true;
         ropeActive = false;
         ropeImage = 3;
-        ropeX = 0;
+        ropeFacing = 0;
         ropeFrame = 6;
         ropeOffsetX = -1;
         ropeOffsetY = -17;
-        facingDown = false;
+        facingUp = false;
         ghostTimer = 0;
         killCount = 0;
         lastKillCount = 0;
@@ -2187,7 +2187,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         slideOffset = 0;
         fireCount = 0;
         collisionMap = SpriteBank.layers [0];
-        hazardMap = SpriteBank.layers [1];
+        turnMap = SpriteBank.layers [1];
 
         // Map codes found in any layer: 9, 7, 11 and 12 are enemy spawns of kinds 0–3, 4 is the
         // replacement-enemy tile, 1 is the player start, 5 is gold and 2 is a star.
@@ -2263,41 +2263,41 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     private static void handlePlayerInput() {
     if (playerControlEnabled) {
         if (isKeyDown(BUTTON_LEFT)) {
-            facingDown = false;
+            facingUp = false;
             ropeOffsetX = 6;
             ropeOffsetY = -8;
             facing = 2;
-            offsetY = -12;
+            playerProbe = -12;
             lastKey = BUTTON_LEFT;
             playerState = 0;
             currentAnim = 7;
             // Speed is 4 px per frame plus the bought speed level, e.g. 8 at level 4.
             playerSpeedX = -(4 + speedLevel);
-            facingDown = false;
+            facingUp = false;
         } else if (isKeyDown(BUTTON_RIGHT)) {
-            facingDown = false;
+            facingUp = false;
             ropeOffsetX = -8;
             ropeOffsetY = -8;
             facing = 0;
-            offsetY = 8;
+            playerProbe = 8;
             lastKey = BUTTON_RIGHT;
             playerState = 0;
             currentAnim = 7;
             playerSpeedX = 4 + speedLevel;
         } else if (isKeyDown(BUTTON_UP)) {
-            facingDown = true;
+            facingUp = true;
             ropeOffsetX = -1;
             ropeOffsetY = 0;
-            offsetY = -12;
+            playerProbe = -12;
             lastKey = BUTTON_UP;
             playerState = 0;
             currentAnim = 23;
             playerSpeedY = -(4 + speedLevel);
         } else if (isKeyDown(BUTTON_DOWN)) {
-            facingDown = false;
+            facingUp = false;
             ropeOffsetX = -1;
             ropeOffsetY = -12;
-            offsetY = 8;
+            playerProbe = 8;
             lastKey = BUTTON_DOWN;
             playerState = 0;
             currentAnim = 16;
@@ -2378,7 +2378,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     {
         if (ropeReady)
         {
-            SpriteBank.drawPieceSequence(g, ropeImage, ropeX, ropeFrame, playerX + ropeOffsetX, playerY + ropeOffsetY);
+            SpriteBank.drawPieceSequence(g, ropeImage, ropeFacing, ropeFrame, playerX + ropeOffsetX, playerY + ropeOffsetY);
         }
     }
     /**** 名字提交模块 *****/
@@ -2421,7 +2421,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                     g.drawLine(ropePath[pathLength - 2][1] - SpriteBank.cameraX, playerY - SpriteBank.cameraY, playerX - SpriteBank.cameraX, playerY - SpriteBank.cameraY);
                 }
             }
-            SpriteBank.drawPieceSequence(g, ropeImage, ropeX, ropeFrame, ropeTipX, ropeTipY);
+            SpriteBank.drawPieceSequence(g, ropeImage, ropeFacing, ropeFrame, ropeTipX, ropeTipY);
         }
         if (ropeReturning) {
             g.setColor(255, 255, 0);
@@ -2460,7 +2460,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // ropeSteps at a time. With ropeSteps 2 and points at x 40 and 56, it is drawn at
                 // 40 (step 0), then at 48 (step 1). ropeStep is post-incremented inside the y
                 // argument, so the x and y terms both use the same step value.
-                SpriteBank.drawPieceSequence(g, 15, ropeX, ropeFrame, ropePath[ropeIndex + 1][1] + (((ropePath[ropeIndex + 2][1] - ropePath[ropeIndex + 1][1]) / ropeSteps) * ropeStep), ropePath[ropeIndex + 1][2] + (((ropePath[ropeIndex + 2][2] - ropePath[ropeIndex + 1][2]) / ropeSteps) * ropeStep++));
+                SpriteBank.drawPieceSequence(g, 15, ropeFacing, ropeFrame, ropePath[ropeIndex + 1][1] + (((ropePath[ropeIndex + 2][1] - ropePath[ropeIndex + 1][1]) / ropeSteps) * ropeStep), ropePath[ropeIndex + 1][2] + (((ropePath[ropeIndex + 2][2] - ropePath[ropeIndex + 1][2]) / ropeSteps) * ropeStep++));
                 // When the step wraps to 0, the ball moves on to the next path point. Each point
                 // therefore takes ropeSteps frames without the upgrade.
                 if (ropeStep == ropeSteps) {
@@ -2472,7 +2472,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             } else {
                 // With the speed upgrade there is no interpolation, so the ball advances one whole
                 // path point every frame.
-                SpriteBank.drawPieceSequence(g, 15, ropeX, ropeFrame, ropePath[ropeIndex + 1][1], ropePath[ropeIndex + 1][2]);
+                SpriteBank.drawPieceSequence(g, 15, ropeFacing, ropeFrame, ropePath[ropeIndex + 1][1], ropePath[ropeIndex + 1][2]);
                 ropeIndex++;
             }
             // The return ends two points short of pathLength, because the lookups above read
@@ -2599,7 +2599,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             {
                 scoreNames[i] = name;
                 scoreValues[i] = gold;
-                scores [i] = levelNumber;
+                scoreLevels[i] = levelNumber;
             }
         }
         // A full bubble sort over 10 entries: 9 passes always leave the list descending by gold,
@@ -2612,13 +2612,13 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 {
                     int tmpGold = scoreValues[i];
                     String tmpName = scoreNames[i];
-                    int tmpLevel = scores[i];
+                    int tmpLevel = scoreLevels[i];
                     scoreValues[i] = scoreValues[i + 1];
                     scoreNames[i] = scoreNames[i + 1];
-                    scores[i] = scores[i + 1];
+                    scoreLevels[i] = scoreLevels[i + 1];
                     scoreValues[i + 1] = tmpGold;
                     scoreNames[i + 1] = tmpName;
-                    scores[i + 1] = tmpLevel;
+                    scoreLevels[i + 1] = tmpLevel;
                 }
             }
         }
@@ -2693,17 +2693,17 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     // 绘制可滚动的文本屏幕
 
-    private static final void drawTextScreen(Graphics graphics2D, String backgroundContent, String componentTitle)
+    private static final void drawTextScreen(Graphics g, String text, String title)
     {
-        graphics2D.setColor(0x14dbf9);
-        graphics2D.fillRect(0, 0, screenWidth, screenHeight);
+        g.setColor(0x14dbf9);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         // The scroll view is built once per visit and dropped on back, so help and about each get
         // a fresh view.
         if (textViewer == null)
 
         {
             Font font = Font.getFont(0, 0, 8);
-            textViewer = new ScrollableText(font, backgroundContent, 0, 20, screenWidth, screenHeight);
+            textViewer = new ScrollableText(font, text, 0, 20, screenWidth, screenHeight);
         }
         if (isKeyDown(8))
         {
@@ -2714,9 +2714,9 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         {
             textViewer.scrollDown();
         }
-        graphics2D.setColor(0);
-        graphics2D.drawString(componentTitle, (screenWidth / 2), 18, 17);
-        textViewer.paint(graphics2D, 0 /* xOffset */);
+        g.setColor(0);
+        g.drawString(title, (screenWidth / 2), 18, 17);
+        textViewer.paint(g, 0 /* color */);
         if (isKeyDown(2))
         {
             screen = 2;
@@ -2987,7 +2987,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                     System.gc();
                     needsInit = true;
                     levelLoaded = false;
-                    menuInitialized = false;
+                    loaderStarted = false;
                     SpriteBank.cameraX = 8;
                     SpriteBank.cameraY = -16;
                     screen = 4;
@@ -3007,7 +3007,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                     hasProgress = false;
                     needsInit = true;
                     levelLoaded = false;
-                    menuInitialized = false;
+                    loaderStarted = false;
                     pendingRestart = false;
                     playerControlEnabled = true;
                     timer = 0;
@@ -3118,7 +3118,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         // 玩家与敌人碰撞
-        if (!infiniteLifeOn && dx < 15 && dy < 15 && invulnTimer == 0 && isPlayerActive() && currentNpc.state != 6 && currentNpc.blinkTimer == 0) {
+        if (!untouchableOn && dx < 15 && dy < 15 && invulnTimer == 0 && isPlayerActive() && currentNpc.state != 6 && currentNpc.blinkTimer == 0) {
             timer = 30;
             currentAnim = 8;
             playerState = 7;
@@ -3126,7 +3126,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         }
 
         // 在转向点选择新方向
-        if (isHazard(currentNpc.x, currentNpc.y, 0) && currentNpc.state != 4) {
+        if (isTurnPoint(currentNpc.x, currentNpc.y, 0) && currentNpc.state != 4) {
             if (isPlayerActive()) {
                 currentNpc.state = chooseDirection(currentNpc);
             }
@@ -3145,7 +3145,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
         switch (currentNpc.state) {
             case 0:
-                if (isSolidY(currentNpc.x + probeOffsetX, currentNpc.y + probeOffsetY, currentNpc.probeOffset)) {
+                if (isWalkableY(currentNpc.x + probeOffsetX, currentNpc.y + probeOffsetY, currentNpc.probeOffset)) {
                     currentNpc.y += currentNpc.stepDown;
                 } else {
                     currentNpc.state = currentNpc.kind == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
@@ -3154,7 +3154,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
 
             case 1:
-                if (isSolidX(currentNpc.x + probeOffsetX, currentNpc.y + probeOffsetY, currentNpc.probeOffset)) {
+                if (isWalkableX(currentNpc.x + probeOffsetX, currentNpc.y + probeOffsetY, currentNpc.probeOffset)) {
                     currentNpc.x += currentNpc.stepLeft;
                 } else {
                     currentNpc.state = currentNpc.kind == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
@@ -3163,7 +3163,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
 
             case 2:
-                if (isSolidX(currentNpc.x + probeOffsetX, currentNpc.y + probeOffsetY, currentNpc.probeOffset)) {
+                if (isWalkableX(currentNpc.x + probeOffsetX, currentNpc.y + probeOffsetY, currentNpc.probeOffset)) {
                     currentNpc.x += currentNpc.stepRight;
                 } else {
                     currentNpc.state = currentNpc.kind == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
@@ -3172,7 +3172,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 break;
 
             case 3:
-                if (isSolidY(currentNpc.x + probeOffsetX, currentNpc.y + probeOffsetY, currentNpc.probeOffset)) {
+                if (isWalkableY(currentNpc.x + probeOffsetX, currentNpc.y + probeOffsetY, currentNpc.probeOffset)) {
                     currentNpc.y += currentNpc.stepUp;
                 } else {
                     currentNpc.state = currentNpc.kind == 2 ? Math.abs(random.nextInt() % 5) : Math.abs(random.nextInt() % 4);
@@ -3258,14 +3258,15 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // lastKey.
                 if (lastKeyUp != lastKey && (lastKey == 0x20 || lastKey == 0x40))
                 {
-                    if (isSolidX(playerX, playerY, offsetY))
+                    if (isWalkableX(playerX, playerY, playerProbe))
                     {
                         playerX += playerSpeedX;
                         clampCamera();
                     } else
                      {
                         // When blocked, the player is pulled back to the centre of the current
-                        // 16-px tile. isSolidX and isSolidY only allow turning from a tile centre.
+                        // 16-px tile. isWalkableX and isWalkableY only allow turning from a tile
+                        // centre.
                         playerX = (8 + (playerX - playerX % 16));
                         playerY = (8 + (playerY - playerY % 16));
                     }
@@ -3314,7 +3315,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 if (lastKeyUp != lastKey && (lastKey == 0x8 || lastKey == 0x10))
                 {
-                    if (isSolidY(playerX, playerY, offsetY))
+                    if (isWalkableY(playerX, playerY, playerProbe))
                     {
                         playerY += playerSpeedY;
                         clampCamera();
@@ -3438,7 +3439,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
                 {
                     // With the first cheat on, the player respawns without losing a life.
-                    if (cheatOneOn)
+                    if (infiniteLivesOn)
 
                     {
                         playerState = 6;
@@ -3457,7 +3458,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                         hasProgress = false;
                         needsInit = true;
                         levelLoaded = false;
-                        menuInitialized = false;
+                        loaderStarted = false;
                         playerControlEnabled = true;
                         updateMenuLabels();
                         screen = 11;
@@ -3510,7 +3511,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                     System.gc();
                     needsInit = true;
                     levelLoaded = false;
-                    menuInitialized = false;
+                    loaderStarted = false;
                     pendingRestart = false;
                     for (int i = 0; i < pathLength; i++)
                     {
@@ -3555,7 +3556,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         for (int i = 0; i < 10; i++) {
             dataOutput.writeUTF(scoreNames[i]);
             dataOutput.writeInt(scoreValues[i]);
-            dataOutput.writeInt(scores[i]);
+            dataOutput.writeInt(scoreLevels[i]);
         }
 
         byte[] recordData = outputStream.toByteArray();

@@ -15,16 +15,16 @@ public class CheatsTest {
         Phone.typeCheat();
         assertEquals(true, Phone.b("onCheatMenu"));
         Phone.press(Phone.FIRE);
-        assertEquals(true, Phone.b("cheatOneOn"));
+        assertEquals(true, Phone.b("infiniteLivesOn"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
-        assertEquals(true, Phone.b("infiniteLifeOn"));
+        assertEquals(true, Phone.b("untouchableOn"));
         Phone.press(Phone.FIRE);
-        assertEquals(false, Phone.b("infiniteLifeOn"));
+        assertEquals(false, Phone.b("untouchableOn"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(false, Phone.b("onCheatMenu"));
         assertEquals(2, Phone.screen());
-        assertEquals(true, Phone.b("cheatOneOn"));
+        assertEquals(true, Phone.b("infiniteLivesOn"));
     }
 }

@@ -28,7 +28,7 @@ public class ScoresTest {
         }
         Phone.set("scoreNames", names);
         Phone.set("scoreValues", golds);
-        Phone.set("scores", levels);
+        Phone.set("scoreLevels", levels);
     }
 
     @Test
@@ -42,14 +42,14 @@ public class ScoresTest {
         insertScore("NEW", 550);
         assertArrayEquals(new int[] {1000, 900, 800, 700, 600, 550, 500, 400, 300, 200}, (int[]) Phone.get("scoreValues"));
         assertArrayEquals(new String[] {"N0", "N1", "N2", "N3", "N4", "NEW", "N5", "N6", "N7", "N8"}, (String[]) Phone.get("scoreNames"));
-        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 7, 6, 7, 8, 9}, (int[]) Phone.get("scores"));
+        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 7, 6, 7, 8, 9}, (int[]) Phone.get("scoreLevels"));
 
         // The list was stored and reads back as it stands.
         Phone.set("scoreValues", null);
         Phone.call("loadScores");
         assertArrayEquals(new int[] {1000, 900, 800, 700, 600, 550, 500, 400, 300, 200}, (int[]) Phone.get("scoreValues"));
         assertEquals("NEW", ((String[]) Phone.get("scoreNames"))[5]);
-        assertEquals(7, ((int[]) Phone.get("scores"))[5]);
+        assertEquals(7, ((int[]) Phone.get("scoreLevels"))[5]);
     }
 
     @Test
