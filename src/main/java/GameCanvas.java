@@ -123,9 +123,9 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     };
 
     // 大号字体
-    private static final Font bigFont = Font.getFont(64, 0, 0);
+    private static final Font bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     // 小号字体
-    static final Font smallFont = Font.getFont(0, 0, 8);
+    static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
     // 暂停标志
     private static boolean paused = false;
@@ -754,29 +754,29 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         switch (keyCode)
         {
         case -2:
-        case 56:
-            return 16;
+        case KEY_NUM8:
+            return BUTTON_DOWN;
 
         case -1:
-        case 50:
-            return 8;
+        case KEY_NUM2:
+            return BUTTON_UP;
 
         case -3:
-        case 52:
-            return 32;
+        case KEY_NUM4:
+            return BUTTON_LEFT;
 
         case -4:
-        case 54:
-            return 64;
+        case KEY_NUM6:
+            return BUTTON_RIGHT;
 
         case -5:
-        case 53:
+        case KEY_NUM5:
             // 132 is 128|4. The 5 key and centre key act both as fire (128) and as confirm (4),
             // depending on which screen reads them.
             return 132;
         // Both * and # map to 1024 (0x400). During play, handlePlayerInput opens the shop with it.
-        case 42:
-        case 35:
+        case KEY_STAR:
+        case KEY_POUND:
             return 1024;
 
         // 2 is the back action. Every screen that checks isKeyDown(2) returns to the menu or a
@@ -795,7 +795,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
                 return 1;
             }
-        case 51: return 256;
+        case KEY_NUM3: return 256;
         }
         // Unmapped keys return 0, so they set no bits in keysDown. keyPressed still records them
         // in lastKey and feeds them to the cheat matcher.
@@ -1476,10 +1476,10 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             centerX = 123;
             menuY = 89;
             drawConfirmDialog(g);
-            if (isKeyDown(8))
+            if (isKeyDown(BUTTON_UP))
             {
                 menuSelection--;
-            } else if (isKeyDown(16))
+            } else if (isKeyDown(BUTTON_DOWN))
              {
                 menuSelection++;
             }
@@ -1513,10 +1513,10 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         } else
 
         {
-            if (isKeyDown(8) || isKeyDown(32))
+            if (isKeyDown(BUTTON_UP) || isKeyDown(BUTTON_LEFT))
              {
                 menuSelection--;
-            } else if (isKeyDown(16) || isKeyDown(64))
+            } else if (isKeyDown(BUTTON_DOWN) || isKeyDown(BUTTON_RIGHT))
             {
                 menuSelection++;
             }
@@ -1699,11 +1699,11 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     // levelSelect is 1-based. It must stay within 1..30 to index the map coordinates.
     SpriteBank.drawImage(g, 968, map[0][levelSelect - 1] - 2, map[1][levelSelect - 1] - 18 - blinkCounter, 20);
 
-    if (isKeyDown(8) || isKeyDown(32)) {
+    if (isKeyDown(BUTTON_UP) || isKeyDown(BUTTON_LEFT)) {
         if (levelSelect > 1) {
             levelSelect--;
         }
-    } else if ((isKeyDown(16) || isKeyDown(64)) && levelSelect < levelCount) {
+    } else if ((isKeyDown(BUTTON_DOWN) || isKeyDown(BUTTON_RIGHT)) && levelSelect < levelCount) {
         levelSelect++;
     }
 
@@ -1873,12 +1873,12 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     g.setColor(0xFFFFFF);
     g.drawRect(0, 156, screenWidth - 1, 54);
 
-    if (isKeyDown(16) || isKeyDown(64)) {
+    if (isKeyDown(BUTTON_DOWN) || isKeyDown(BUTTON_RIGHT)) {
         shopMessageTimer = 0;
         if (shopCursor < shopItemPositions.length - 1) {
             shopCursor++;
         }
-    } else if (isKeyDown(8) || isKeyDown(32)) {
+    } else if (isKeyDown(BUTTON_UP) || isKeyDown(BUTTON_LEFT)) {
         shopMessageTimer = 0;
         if (shopCursor > 0) {
             shopCursor--;
@@ -2137,9 +2137,8 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     private static void drawMessage(String msg, int x, int y)
  {
-    Font messageFont = Font.getFont(64, 0, 0);
     currentGraphics.setColor(0xff55ff);
-    currentGraphics.setFont(messageFont);
+    currentGraphics.setFont(bigFont);
     currentGraphics.drawString(msg, x, y, 20);
     }
 
@@ -2388,13 +2387,13 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         Form form = new Form("\u5f00\u59cb\u8bb0\u5f55");
 
         // The name field holds at most 4 characters with no input constraint.
-        nameField = new TextField("\u8f93\u5165\u59d3\u540d", "", 4, 0);
+        nameField = new TextField("\u8f93\u5165\u59d3\u540d", "", 4, TextField.ANY);
         form.append(nameField);
 
-        confirmCommand = new Command("\u786e\u8ba4", 4, 1);
+        confirmCommand = new Command("\u786e\u8ba4", Command.OK, 1);
         form.addCommand(confirmCommand);
 
-        form.addCommand(new Command("\u4e0d\u4fdd\u5b58", 2, 2));
+        form.addCommand(new Command("\u4e0d\u4fdd\u5b58", Command.BACK, 2));
         form.setCommandListener(this);
 
         Display.getDisplay(HMIDlet.instance).setCurrent(form);
@@ -2702,15 +2701,14 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
         if (textViewer == null)
 
         {
-            Font font = Font.getFont(0, 0, 8);
-            textViewer = new ScrollableText(font, text, 0, 20, screenWidth, screenHeight);
+            textViewer = new ScrollableText(smallFont, text, 0, 20, screenWidth, screenHeight);
         }
-        if (isKeyDown(8))
+        if (isKeyDown(BUTTON_UP))
         {
             textViewer.scrollUp();
 
         }
-        if (isKeyDown(16))
+        if (isKeyDown(BUTTON_DOWN))
         {
             textViewer.scrollDown();
         }
@@ -3256,7 +3254,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // lastKeyUp is set to 0x77f on every press, which never equals a single action
                 // bit. Walking therefore continues until keyReleased stores the same action as
                 // lastKey.
-                if (lastKeyUp != lastKey && (lastKey == 0x20 || lastKey == 0x40))
+                if (lastKeyUp != lastKey && (lastKey == BUTTON_LEFT || lastKey == BUTTON_RIGHT))
                 {
                     if (isWalkableX(playerX, playerY, playerProbe))
                     {
@@ -3283,14 +3281,14 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                         {
                             pathLength--;
                         }
-                        if (lastKey == (0x40))
+                        if (lastKey == BUTTON_RIGHT)
                         {
                             // Path direction codes are 1 left, 2 right, 3 up and 4 down. drawRope
                             // uses them to choose the elbow of the final segment and the ball
                             // image.
                             ropePath[pathLength][0] = 2;
                         }
-                        if (lastKey == (0x20))
+                        if (lastKey == BUTTON_LEFT)
                         {
                             ropePath[pathLength][0] = 1;
                         }
@@ -3313,7 +3311,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                     }
                     break;
                 }
-                if (lastKeyUp != lastKey && (lastKey == 0x8 || lastKey == 0x10))
+                if (lastKeyUp != lastKey && (lastKey == BUTTON_UP || lastKey == BUTTON_DOWN))
                 {
                     if (isWalkableY(playerX, playerY, playerProbe))
                     {
@@ -3334,11 +3332,11 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                         {
                             pathLength--;
                         }
-                        if (lastKey == (0x10))
+                        if (lastKey == BUTTON_DOWN)
                         {
                             ropePath[pathLength][0] = 4;
                         }
-                        if (lastKey == (0x8))
+                        if (lastKey == BUTTON_UP)
                         {
                             ropePath[pathLength][0] = 3;
                         }
