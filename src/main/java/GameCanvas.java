@@ -483,13 +483,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
     // 画菜单文字，主菜单带描边
     private static void drawOutlinedText(Graphics g, String label, int x, int y)
     {
-        if (currentMenu == mainMenuItems)
-        {
-            g.setColor(0);
-        } else
-        {
-            g.setColor(0);
-        }
+        g.setColor(0);
         g.setFont(bigFont);
         if (currentMenu == mainMenuItems)
         {
@@ -1210,8 +1204,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             }
 
-            byte[] data = null;
-            data = store.getRecord(1);
+            byte[] data = store.getRecord(1);
 
             // The record is a boolean and two ints (9 bytes). Data shorter than 5 bytes keeps the
             // previous saved values.
@@ -1271,8 +1264,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             }
 
-            byte[] data = null;
-            data = store.getRecord(1);
+            byte[] data = store.getRecord(1);
             // Each entry is at least 10 bytes (2-byte UTF length plus two ints), so a full record
             // is 100 bytes or more. Shorter data leaves the arrays as freshly allocated.
             if (data == null || data.length < 90)
@@ -1889,11 +1881,9 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                 // Speed can be bought up to level 4, for 1000 gold each. The purchase happens only
                 // on the confirm key, not on the message frames that follow it.
                 if (gold >= 1000 && speedLevel <= 3) {
-                    String message;
                     g.setColor(0xff0000);
                     shopMessageTimer++;
-                    message = "\u8d2d\u4e70\u6210\u529f\uff01";
-                    g.drawString(message, 40, 178, 20);
+                    g.drawString("\u8d2d\u4e70\u6210\u529f\uff01", 40, 178, 20);
                     if (isKeyDown(4)) {
                         speedLevel++;
                         gold -= 1000;
@@ -1912,11 +1902,9 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             case 1: // 球速
                 if (!hasSpeedUpgrade) {
                     if (gold >= 1200) {
-                        String message;
                         g.setColor(0xff0000);
                         shopMessageTimer++;
-                        message = "\u8d2d\u4e70\u6210\u529f\uff01";
-                        g.drawString(message, 40, 178, 20);
+                        g.drawString("\u8d2d\u4e70\u6210\u529f\uff01", 40, 178, 20);
                         if (isKeyDown(4)) {
                             hasSpeedUpgrade = true;
                             gold -= 1200;
@@ -1927,11 +1915,9 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
                         g.drawString("\u91d1\u5e01\u4e0d\u8db3\uff01", 40, 178, 20);
                     }
                 } else {
-                    String message;
                     g.setColor(0xff0000);
                     shopMessageTimer++;
-                    message = "\u4f60\u5df2\u7ecf\u8d2d\u4e70\u8fc7\u4e86\uff01";
-                    g.drawString(message, 40, 178, 20);
+                    g.drawString("\u4f60\u5df2\u7ecf\u8d2d\u4e70\u8fc7\u4e86\uff01", 40, 178, 20);
                 }
                 break;
             case 2: // 生命

@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -32,15 +31,15 @@ final class SpriteBank {
     }
 
     private static Image loadImage(String str) {
-        Image g = null;
+        Image image = null;
 
         try {
-            g = Image.createImage(str);
+            image = Image.createImage(str);
         } catch(Exception ex) {
             System.out.println("loading this image is error ---> "+str);
         }
 
-        return g;
+        return image;
     }
 
     // sel picks a mirrored or rotated drawing, done by clipping line by line or pixel by pixel
@@ -136,7 +135,6 @@ final class SpriteBank {
     }
 
     static int drawPieceSequence(Graphics g, int id, int type, int f, int x, int y) {
-        int f_ = f;
         x -= cameraX;
         y -= cameraY;
 
@@ -149,26 +147,23 @@ final class SpriteBank {
         // pieceDx and pieceDy arrays.
         int pieceStart = pieceRanges[(pieceIdx << 1)];
         int pieceEnd = pieceStart + pieceRanges[(pieceIdx << 1) + 1];
-        short[] flipRow = transformMap;
-        Image[] imgs = images;
         short[] pieces = pieceImages;
         System.out.println("allImage_["+pieces[pieceStart]/8+"]="+(id << 1)+":"+pieces[pieceStart]+":"+(pieceIdx << 1));
-        // These substitutions write into the shared images array, because imgs is the same array
-        // object.
+        // These substitutions write into the shared images array.
         if((id << 1) == 44) {
-            imgs[pieces[pieceStart]] = images[216];
+            images[pieces[pieceStart]] = images[216];
         }
 
         if(pieces[pieceStart] == 1482) {
-            imgs[pieces[pieceStart]] = images[1480];
+            images[pieces[pieceStart]] = images[1480];
         }
 
         if(pieces[pieceStart] == 1498) {
-            imgs[pieces[pieceStart]] = images[1488];
+            images[pieces[pieceStart]] = images[1488];
         }
 
         if(pieces[pieceStart] == 1490) {
-            imgs[pieces[pieceStart]] = images[1496];
+            images[pieces[pieceStart]] = images[1496];
         }
         int i = pieceStart;
 
@@ -187,18 +182,18 @@ final class SpriteBank {
                         while(j % 8 != 0) {
                             --j;
                         }
-                        g.drawImage(imgs[j], x + pieceDx[i], y + pieceDy[i], 20);
+                        g.drawImage(images[j], x + pieceDx[i], y + pieceDy[i], 20);
                     }
                 } else {
                     for(; i < pieceEnd; ++i) {
                         for(j = pieces[i]; j % 8 != 0; --j) {
                         }
 
-                        int addr = x + pieceDx[i];
-                        int addy = y + pieceDy[i];
+                        int drawX = x + pieceDx[i];
+                        int drawY = y + pieceDy[i];
                         // Draws the base image with mode 2, the horizontal flip. Width and height
                         // come from the original piece slot, so that slot must be loaded.
-                        drawImageTransformed(g, addr, addy, imgs[j], 0, 0, imgs[pieces[i]].getWidth(), imgs[pieces[i]].getHeight(), 2);
+                        drawImageTransformed(g, drawX, drawY, images[j], 0, 0, images[pieces[i]].getWidth(), images[pieces[i]].getHeight(), 2);
                     }
                 }
             } else {
@@ -213,34 +208,31 @@ final class SpriteBank {
                 for(; i < pieceEnd; ++i) {
                     // The flipped path maps the slot through transformMap and mirrors the x
                     // offset. Anchor 24 is TOP|RIGHT.
-                    g.drawImage(getOrCreateImage(flipRow[pieces[i]]), x - (int)pieceDx[i], y + (int)pieceDy[i], 24);
+                    g.drawImage(getOrCreateImage(transformMap[pieces[i]]), x - pieceDx[i], y + pieceDy[i], 24);
                 }
             }
         }
 
         // Returns the next keyframe index, wrapping to 0 after the last one.
-        ++f_;
-        if(f_ >= kfCount) {
-            f_ = 0;
+        ++f;
+        if(f >= kfCount) {
+            f = 0;
         }
 
-        return f_;
+        return f;
     }
 
     // builds and caches a transformed copy of a base image; the low three bits of id select the transform
     private static final Image getOrCreateImage(int id) {
         try {
-            Image created;
             // Builds the copy from base slot id & -8 with transform id & 7, for example id 19 from
             // slot 16 with transform 3. It fails, and returns null, if the base is not loaded.
             if(images[id] == null) {
                 Image found = images[id & -8];
-                created = Image.createImage(found, 0, 0, found.getWidth(), found.getHeight(), id & 7);
-                images[id] = created;
+                images[id] = Image.createImage(found, 0, 0, found.getWidth(), found.getHeight(), id & 7);
             }
 
-            created = images[id];
-            return created;
+            return images[id];
         } catch(Exception ex) {
             ex.printStackTrace();
             System.out.println(id + ":" + (id & -8));
@@ -282,11 +274,9 @@ final class SpriteBank {
     static byte[][] layers;
 
     private static void loadMarkedImages() {
-        boolean[] marks = imageNeeded;
-
-        for(int i = 0; i < marks.length; ++i) {
+        for(int i = 0; i < imageNeeded.length; ++i) {
             // Images whose indices are excluded here are never loaded from files.
-            if(marks[i] && i != 200 && i != 201 && i != 202 && i != 161) {
+            if(imageNeeded[i] && i != 200 && i != 201 && i != 202 && i != 161) {
                 // Image file i fills base slot i*8. Slots 1 to 7 after it hold its transformed
                 // copies.
                 images[i * 8] = loadImage(("/img/" +i + ".png"));
@@ -307,15 +297,15 @@ final class SpriteBank {
         }
     }
 
-    static final void markFrameImages(int kfIdx) {
-        int start = animFrames[(kfIdx << 1)];
-        int count = animFrames[(kfIdx << 1) + 1];
+    static final void markFrameImages(int animId) {
+        int start = animFrames[(animId << 1)];
+        int count = animFrames[(animId << 1) + 1];
 
         for(int i = 0; i < count; ++i) {
-            int safeIdx = animFrames[start + i];
-            int s = pieceRanges[(safeIdx << 1)];
+            int pieceIdx = animFrames[start + i];
+            int s = pieceRanges[(pieceIdx << 1)];
 
-            for(int e = s + pieceRanges[(safeIdx << 1) + 1]; s < e; ++s) {
+            for(int e = s + pieceRanges[(pieceIdx << 1) + 1]; s < e; ++s) {
                 // The marks are per image file, so each piece slot is shifted right by 3.
                 imageNeeded[pieceImages[s] >> 3] = true;
             }
@@ -331,10 +321,10 @@ final class SpriteBank {
     private static final short[] readIndexTable(DataInputStream dis, int size) throws IOException {
         short[] table = new short[size];
         // The count is read as unsigned, so 0xFFFF can act as the full-table marker.
-        int count = dis.readShort() & '\uffff';
+        int count = dis.readShort() & 0xffff;
         int idx;
         int j;
-        if(count == '\uffff') {
+        if(count == 0xffff) {
             for(j = 0; j < size; ++j) {
                 table[j] = dis.readShort();
             }
@@ -388,7 +378,6 @@ final class SpriteBank {
             short[] anchor = new short[count];
             byte[] alpha = new byte[count];
             boolean[] flipX = new boolean[count];
-            int[] flipOrder = SpriteBank.flipOrder;
 
             for(count2 = 0; count2 < count; ++count2) {
                 imageKind[count2] = dis.readByte();
@@ -597,15 +586,15 @@ final class SpriteBank {
             // Animated sprites, which have negative ids, move half a tile right and one tile down.
             for(idx = 0; idx < backIds.length; ++idx) {
                 if(backIds[idx] < 0) {
-                   backX[idx] += (short)i;
-                   backY[idx] += (short)tileHeight;
+                   backX[idx] += i;
+                   backY[idx] += tileHeight;
                 }
             }
 
             for(idx = 0; idx < frontIds.length; ++idx) {
                 if(frontIds[idx] < 0) {
-                    frontX[idx] += (short)i;
-                    frontY[idx] += (short)tileHeight;
+                    frontX[idx] += i;
+                    frontY[idx] += tileHeight;
                 }
             }
 
@@ -752,10 +741,6 @@ final class SpriteBank {
     }
 
     static {
-        // PNG header and trailer fragments; not used
-        byte[] buff = new byte[]{-119, 'P', 'N', 'G', '\r', '\n', 26, '\n', 0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, 0, 0, 0, 0, 0, 0, 8, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 'P', 'L', 'T', 'E'};
-        byte[] buff2 = new byte[]{0, 0, 0, 0, 'I', 'E', 'N', 'D', -82, 'B', '`', -126};
         flipOrder = new int[]{2, 3, 0, 1, 6, 7, 4, 5};
-        new Random();
     }
 }
