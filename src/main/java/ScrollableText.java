@@ -16,16 +16,16 @@ public final class ScrollableText {
     private short[] lineLengths;
     private short[] lineStarts;
 
-    public ScrollableText(Font font_p, String text_p, int x, int y, int width, int trackHeight_p) {
+    public ScrollableText(Font font, String text, int x, int y, int width, int trackHeight) {
         this.originX = x;
         this.originY = y;
         // Ten pixels of the width are kept for the scroll bar, so wrapping uses the reduced width.
         width -= 10;
         this.textWidth = width;
-        this.trackHeight = trackHeight_p;
-        this.text = text_p;
-        this.font = font_p;
-        font_p.charWidth('\u56fd');
+        this.trackHeight = trackHeight;
+        this.text = text;
+        this.font = font;
+        font.charWidth('\u56fd');
         int length = this.text.length();
         short pos = 0;
         int maxLines = 1;
@@ -96,10 +96,10 @@ public final class ScrollableText {
             }
         }
 
-        this.lineHeight = font_p.getHeight() + 2;
+        this.lineHeight = font.getHeight() + 2;
         // Ten pixels of padding above and below. For example, a 100 pixel track with 18 pixel
         // lines gives 80 / 18 = 4 lines.
-        this.visibleLines = (trackHeight_p - 10 * 2) / this.lineHeight;
+        this.visibleLines = (trackHeight - 10 * 2) / this.lineHeight;
         if (this.visibleLines < 1) {
             this.visibleLines = 1;
         }
@@ -125,10 +125,10 @@ public final class ScrollableText {
         graphics.setFont(this.font);
         int drawY = this.originY;
         graphics.setColor(color);
-        int iloop = 0;
+        int line = 0;
 
         while (true) {
-            if (iloop >= this.visibleLines || iloop + this.topLine >= this.lineCount) {
+            if (line >= this.visibleLines || line + this.topLine >= this.lineCount) {
                 graphics.setColor(26112);
 
                 int maxTop;
@@ -156,9 +156,9 @@ public final class ScrollableText {
             }
 
             // Anchor 20 is TOP|LEFT.
-            graphics.drawSubstring(this.text, this.lineStarts[this.topLine + iloop], this.lineLengths[this.topLine + iloop], this.originX + 5, drawY, 20);
+            graphics.drawSubstring(this.text, this.lineStarts[this.topLine + line], this.lineLengths[this.topLine + line], this.originX + 5, drawY, 20);
             drawY += this.lineHeight;
-            ++iloop;
+            ++line;
         }
 
     }
