@@ -377,7 +377,7 @@ final class GameCanvas extends Canvas implements Runnable, CommandListener {
             npc.x = 8 + (npc.x - npc.x % 16);
             npc.y = 8 + (npc.y - npc.y % 16);
             npc.facing = 0;
-            // kind selects the enemy kind and must be 0–3 to index these four-entry sprite
+            // The enemy kind must be 0–3 to index these four-entry sprite
             // tables.
             npc.sprite = walkerSprites[npc.kind];
             return;
